@@ -163,7 +163,7 @@ public interface ApiInterface {
 @POST("resetpassword")
 Observable< List<ResponseClass> > getResetPassword(
 
-        @Field("token ") String token,
+        @Field("token") String token,
         @Field("password") String password,
         @Field("code") String code
 );

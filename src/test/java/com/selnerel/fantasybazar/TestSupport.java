@@ -1,15 +1,36 @@
 package com.selnerel.fantasybazar;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.selnerel.fantasybazar.Api.ApiClient;
+import com.selnerel.fantasybazar.Api.ApiInterface;
+import com.selnerel.fantasybazar.Utils.UserSessionManager;
+import com.selnerel.fantasybazar.stub.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Waits for what the app does on the main looper after a request on another thread answers.
+ * Starts the backend replacement in-process, points ApiClient at it, and waits for what the app
+ * does on the main looper after a request on another thread answers.
  */
 public final class TestSupport {
+    private static StubServer server;
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private static int users;
+
     private TestSupport() {
     }
 
@@ -17,10 +38,68 @@ public final class TestSupport {
         boolean holds();
     }
 
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("api.base.url", "http://127.0.0.1:" + server.getPort() + "/");
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(new java.io.OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    console.write(b);
+                }
+            }, true));
+        }
+        return server;
+    }
+
+    /** The last code the backend replacement printed for this mobile, as the SMS would carry it. */
+    public static String lastOtp(String mobile) {
+        Matcher m = Pattern.compile("OTP for " + mobile + ": (\\d{4})").matcher(console.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        assertTrue("no OTP printed for " + mobile, code != null);
+        return code;
+    }
+
+    public static String newMobile() {
+        server();
+        return String.format("98%08d", ++users + (System.nanoTime() % 1000) * 10000);
+    }
+
+    public static ApiInterface api() {
+        server();
+        return ApiClient.getRetrofit().create(ApiInterface.class);
+    }
+
+    /** Registers a user through the API and stores a logged-in session for it. */
+    public static String loggedInUser(String password) {
+        String mobile = newMobile();
+        api().getTempRegister("asha@example.com", mobile, "Asha Rao", "Dream11", "Goa", password, "").blockingFirst();
+        String key = api().loginuser(mobile, password, null).blockingFirst().get(0).getAuthKey();
+        new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(true, "bearer " + key, mobile);
+        return mobile;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.holds()) {
                 return;
             }
@@ -36,6 +115,14 @@ public final class TestSupport {
     public static Intent waitForStartedActivity(Activity activity) {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Waits until the next started activity is of this class, skipping others started before. */
+    public static Intent waitForStarted(Activity activity, Class<?> screen) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(screen.getName()));
         return started[0];
     }
 }

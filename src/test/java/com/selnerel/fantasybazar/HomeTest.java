@@ -29,7 +29,6 @@ import com.selnerel.fantasybazar.activity.MoreActivity;
 import com.selnerel.fantasybazar.activity.ProfileActivity;
 import com.selnerel.fantasybazar.activity.VideoViewActivity;
 import com.selnerel.fantasybazar.adapters.SlidebannersAdapter;
-import com.selnerel.fantasybazar.fragments.CricketFragment;
 import com.selnerel.fantasybazar.stub.StubServer;
 
 import org.junit.Test;

@@ -37,7 +37,6 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private CropImageView.ScaleType scaleType = CropImageView.ScaleType.FIT_CENTER;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON;
         private String buttonTitle = "Crop";
 
         public ActivityBuilder setScaleType(CropImageView.ScaleType scaleType) {
@@ -45,8 +44,10 @@ public final class CropImage {
             return this;
         }
 
+        /**
+         * The stand-in crop screen draws no guidelines.
+         */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 

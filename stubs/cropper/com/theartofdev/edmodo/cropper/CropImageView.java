@@ -9,10 +9,10 @@ public final class CropImageView {
     }
 
     public enum ScaleType {
-        FIT_CENTER, CENTER, CENTER_CROP, CENTER_INSIDE
+        FIT_CENTER
     }
 
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON
     }
 }

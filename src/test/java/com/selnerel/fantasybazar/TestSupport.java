@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,12 +13,20 @@ import com.selnerel.fantasybazar.Api.ApiClient;
 import com.selnerel.fantasybazar.Api.ApiInterface;
 import com.selnerel.fantasybazar.Utils.UserSessionManager;
 import com.selnerel.fantasybazar.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,6 +95,57 @@ public final class TestSupport {
         String key = api().loginuser(mobile, password, null).blockingFirst().get(0).getAuthKey();
         new UserSessionManager(RuntimeEnvironment.getApplication()).createUserLoginSession(true, "bearer " + key, mobile);
         return mobile;
+    }
+
+    /** Points ApiClient at the backend replacement, or (false) at a closed port on this machine. */
+    public static void backendUp(boolean up) {
+        int port = server().getPort();
+        if (!up) {
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = closed.getLocalPort();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        System.setProperty("api.base.url", "http://127.0.0.1:" + port + "/");
+    }
+
+    /**
+     * A backend on this machine that answers each path named in pathsAndBodies with the JSON after
+     * it and every other path with HTTP 500; ApiClient is pointed at it.
+     */
+    public static HttpServer fakeBackend(String... pathsAndBodies) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", exchange -> {
+            byte[] body = new byte[0];
+            for (int i = 0; i < pathsAndBodies.length; i += 2) {
+                if (exchange.getRequestURI().getPath().endsWith("/" + pathsAndBodies[i])) {
+                    body = pathsAndBodies[i + 1].getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 500, body.length > 0 ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        fake.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        return fake;
+    }
+
+    /** Waits until the failed-request toast is shown and no progress dialog is left showing. */
+    public static void waitForFailureShown() {
+        waitFor(() -> "Unable to Connect Try Again...".equals(ShadowToast.getTextOfLatestToast()) && !progressShowing());
+    }
+
+    /** Whether a progress dialog (a plain Dialog, unlike the alerts) is showing. */
+    public static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getClass() == Dialog.class && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -2,6 +2,7 @@ package com.selnerel.fantasybazar;
 
 import static com.selnerel.fantasybazar.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,12 @@ import com.selnerel.fantasybazar.activity.FeedbackFormActivity;
 import com.selnerel.fantasybazar.activity.ForgotPasswordActivity;
 import com.selnerel.fantasybazar.activity.HomeActivity;
 import com.selnerel.fantasybazar.activity.LoginActivity;
+import com.selnerel.fantasybazar.activity.MoreActivity;
 import com.selnerel.fantasybazar.activity.OTPActivity;
 import com.selnerel.fantasybazar.activity.ProfileActivity;
 import com.selnerel.fantasybazar.activity.RegisterActivity;
 import com.selnerel.fantasybazar.activity.ResetPasswordActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * The checks the account screens run before a request, each with its first failing message, the
@@ -85,12 +90,87 @@ public class ValidationTest {
         type(a, R.id.edt_password, "secret2");
         expectToast(a, R.id.btn_login, "Invalid mobile number or password");
 
+    }
+
+    @Test
+    public void deactivatedAccountIsLoggedOutAndSentToLoginFromLoginHomeAndProfile() {
+        String mobile = loggedInUser("secret1");
         server().users.get(mobile).deactivated = true;
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.edt_mobilenumber, mobile);
         type(a, R.id.edt_password, "secret1");
         click(a, R.id.btn_login);
-        // Home is opened, then login on top of it (the most recent start comes first).
         assertEquals(LoginActivity.class.getName(), waitForStartedActivity(a).getComponent().getClassName());
-        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        UserSessionManager session = new UserSessionManager(a);
+        assertFalse(session.isUserLoggedIn());
+
+        for (Class<? extends Activity> screen : List.of(HomeActivity.class, ProfileActivity.class)) {
+            String key = api().loginuser(mobile, "secret1", null).blockingFirst().get(0).getAuthKey();
+            session.createUserLoginSession(true, "bearer " + key, mobile);
+            Activity shown = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(LoginActivity.class.getName(), waitForStartedActivity(shown).getComponent().getClassName());
+            assertFalse(session.isUserLoggedIn());
+            waitFor(() -> true);
+            assertNull(shadowOf(shown).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void failedRequestsCloseTheDialogAndTellTheUser() throws Exception {
+        String mobile = loggedInUser("secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_mobilenumber, mobile);
+        type(login, R.id.edt_password, "secret1");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.edt_mobilenumber, newMobile());
+        type(register, R.id.edt_emailid, "ravi@example.com");
+        type(register, R.id.edt_choosepassword, "secret1");
+        ((Spinner) register.findViewById(R.id.stateSpinner)).setSelection(3);
+        ((Spinner) register.findViewById(R.id.selected_fantasyapp)).setSelection(1);
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.edt_mobilenumber, mobile);
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+                new Intent().putExtra("token", "t").putExtra("code", "1234")).setup().get();
+        type(reset, R.id.edt_newpassword, "abcd");
+        type(reset, R.id.edt_confirmpassword, "abcd");
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        type(change, R.id.edt_oldpassword, "secret1");
+        type(change, R.id.edt_newpassword, "abcd");
+        type(change, R.id.edt_confirmpassword, "abcd");
+        FeedbackFormActivity feedback = Robolectric.buildActivity(FeedbackFormActivity.class).setup().get();
+        type(feedback, R.id.edt_username, "Asha");
+        type(feedback, R.id.edt_usermobilenumber, "9876543210");
+        type(feedback, R.id.edt_description, "Great tips");
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        waitFor(() -> true);
+
+        Object[] screensAndButtons = {login, R.id.btn_login, register, R.id.btn_register, forgot, R.id.btn_submit,
+                reset, R.id.btn_changepassword, change, R.id.btn_changepassword, feedback, R.id.btn_send, more, R.id.helpdesk_ll};
+        backendUp(false);
+        try {
+            for (int i = 0; i < screensAndButtons.length; i += 2) {
+                ShadowToast.reset();
+                click((Activity) screensAndButtons[i], (Integer) screensAndButtons[i + 1]);
+                waitForFailureShown();
+                assertNull(shadowOf((Activity) screensAndButtons[i]).getNextStartedActivity());
+            }
+            assertTrue(new UserSessionManager(more).isUserLoggedIn());
+        } finally {
+            backendUp(true);
+        }
+
+        // Logged in, but the profile details that follow cannot be loaded.
+        HttpServer fake = fakeBackend("loginuser", "[{\"success\":true,\"auth_key\":\"k1\"}]");
+        try {
+            ShadowToast.reset();
+            click(login, R.id.btn_login);
+            waitForFailureShown();
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            fake.stop(0);
+            backendUp(true);
+        }
     }
 
     @Test

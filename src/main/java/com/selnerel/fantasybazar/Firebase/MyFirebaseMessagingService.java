@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(body);
-        Log.i("FCM Message", body);
+        Log.i("FCM Message", String.valueOf(body));
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.logo);
         builder.setContentTitle(title);

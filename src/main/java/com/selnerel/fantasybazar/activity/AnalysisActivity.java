@@ -53,6 +53,7 @@ public class AnalysisActivity extends AppCompatActivity {
     private ConnectionDetector cd;
     private GlobalVariables gv;
     private String match_id = "";
+    private CountDownTimer countDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,14 @@ public class AnalysisActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -135,12 +144,12 @@ public class AnalysisActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // If the match time has passed, this is zero or negative and the timer finishes at once,
-        // leaving timeLeft unchanged.
-        long diffInMs = d2.getTime() - d.getTime();
+        // If the match time has passed or could not be parsed, this is zero or negative and the
+        // timer finishes at once, leaving timeLeft unchanged.
+        long diffInMs = d2 == null ? 0 : d2.getTime() - d.getTime();
 
         // The countdown format is chosen from the total time left at the start
-        new CountDownTimer(diffInMs, 1000) {
+        countDown = new CountDownTimer(diffInMs, 1000) {
 
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {

@@ -213,7 +213,9 @@ public class ChangePassword extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        Common.showErrorToast(ChangePassword.this, "Unable to Connect Try Again...");
                     }
 
                     @Override

@@ -40,6 +40,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
     private ImageView userImage;
     private Spinner sportsSpinner, matchnameSpinner;
     Dialog progressDialog;
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     private EditText edt_fantasyExpertName, edt_youtubelink, edt_matchdetailedanalysis, edt_telegram_link;
     private LinearLayout camera_icon;
@@ -78,8 +80,8 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
     private String[] sportsnameAr;
 
     /**
-     * sports_id starts at 1 and is only overwritten by a recognised sport name. matchid stays 0
-     * until a match from the server list is selected.
+     * sports_id starts at 1 and is only overwritten by a recognised sport name. matchid is 0
+     * until a match from the server list of the current sport is selected.
      */
     private int sports_id = 1, matchid;
 
@@ -154,6 +156,13 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        requests.clear();
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -243,6 +252,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                common.showErrorToast(this, "Could not crop the image: " + error.getMessage());
             }
         }
         // Croperino flow. Cases 1 and 2 hand the shared temp file to the crop screen, and case 2
@@ -349,10 +359,11 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
 
 
     /**
-     * Loads match names for a sport. The progress dialog shown here is dismissed in onNext or
-     * onComplete.
+     * Loads match names for a sport. The progress dialog shown here is dismissed in onNext,
+     * onError or onComplete.
      */
     private void getMatchNameApi(final int sportstype) {
+        matchid = 0;
         progressDialog.show();
         ApiInterface apiService =
                 ApiClient.getRetrofit().create(ApiInterface.class);
@@ -362,7 +373,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<ResponseClass>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -372,7 +383,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                         }
                         // Only the first response element is read. When its match list is empty,
                         // the local MatchName array is shown instead. Picking from it sets only
-                        // str_matchname, so matchid keeps its earlier value.
+                        // str_matchname, so matchid stays 0.
                         if (!getNoticeName.get(0).getMatchname().isEmpty()) {
                             ArrayList<String> matchnamelist = new ArrayList<>();
                             List<ResponseClass.getMatchName> finalMatchnamelist = getNoticeName.get(0).getMatchname();
@@ -426,7 +437,12 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getMessage());
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Log.e("error", String.valueOf(e.getMessage()));
+                        matchnameSpinner.setAdapter(null);
+                        common.showErrorToast(ExpertAnalysisFormActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override
@@ -443,7 +459,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
     /**
      * Posts the analysis with the current user id. On success it dismisses the dialog, shows any
      * non-empty server message and closes the screen. On failure only a non-empty message is
-     * shown.
+     * shown, and onComplete dismisses the dialog.
      */
     private void fantasy_expert_analysis(String name, String youtubelink, String matchdecoverage, String image, int sports_id, int matchID, String telegramlink) {
         progressDialog.show();
@@ -456,6 +472,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<ResponseClass>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        requests.add(d);
                     }
 
                     @Override
@@ -479,12 +496,13 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        progressDialog.dismiss();
+                        common.showErrorToast(ExpertAnalysisFormActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override
                     public void onComplete() {
-
+                        progressDialog.dismiss();
                     }
                 });
     }

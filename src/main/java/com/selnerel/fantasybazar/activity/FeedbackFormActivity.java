@@ -114,9 +114,9 @@ public class FeedbackFormActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the feedback. The dialog is dismissed in onNext or onComplete. Only the first response
-     * element is read. Success shows any non-empty message and closes the screen, while failure
-     * shows the message and keeps the form open.
+     * Sends the feedback. The dialog is dismissed in onNext, onError or onComplete. Only the first
+     * response element is read. Success shows any non-empty message and closes the screen, while
+     * failure shows the message and keeps the form open.
      */
     private void getFeebackApi(String name, String mobile, String desc) {
         progressDialog.show();
@@ -153,8 +153,11 @@ public class FeedbackFormActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR", e.getMessage());
-
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        common.showErrorToast(FeedbackFormActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override

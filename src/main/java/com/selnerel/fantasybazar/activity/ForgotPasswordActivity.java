@@ -35,6 +35,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private UserSessionManager session;
     private Common common;
     Dialog progressDialog;
+    private Disposable request;
     private EditText edt_mobilenumber;
     private TextView btn_submit;
 
@@ -49,6 +50,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 CheckValidations();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.dispose();
+        }
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -81,7 +91,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void getForgotpasswordApi(String s) {
-        // Shown before the request starts; either onNext or onComplete may dismiss it, and the
+        // Shown before the request starts; onNext, onError or onComplete may dismiss it, and the
         // isShowing checks make the second dismissal do nothing.
         progressDialog.show();
         ApiClient.getRetrofit().create(ApiInterface.class).getforgotpassword(s)
@@ -90,6 +100,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 .subscribe(new Observer<ResponseClass>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        request = d;
                     }
 
                     @Override
@@ -122,7 +133,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(ForgotPasswordActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override

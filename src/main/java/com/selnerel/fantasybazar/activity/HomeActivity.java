@@ -79,6 +79,7 @@ public class HomeActivity extends AppCompatActivity {
     private RelativeLayout Home_fabicon;
     private TabLayout tabAdv, tabLayout;
     private ViewPager hometabview;
+    private Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +210,12 @@ public class HomeActivity extends AppCompatActivity {
                                 }
                                 vpAdvertisments.setCurrentItem(currentPage[0]++, true);
                             };
-                            Timer swipeTimer = new Timer();
+                            // The timer of an earlier load is cancelled, so one timer drives
+                            // the pager.
+                            if (swipeTimer != null) {
+                                swipeTimer.cancel();
+                            }
+                            swipeTimer = new Timer();
                             // The first advance comes after 1500 ms, then one every 10000 ms.
                             swipeTimer.schedule(new TimerTask() {
                                 @Override
@@ -359,11 +365,10 @@ public class HomeActivity extends AppCompatActivity {
                             common.dismissProgressDialog();
                             Glide.with(HomeActivity.this).load(rd.get(0).getImage()).centerCrop().placeholder(R.drawable.avtar).into(profileImage);
 
-                            // A "deactivated" account restarts HomeActivity and closes the current
-                            // stack, which triggers the onResume loads again.
-                            if (rd.get(0).getActivationStatus().equals("deactivated")) {
-                                startActivity(new Intent(HomeActivity.this,
-                                        HomeActivity.class));
+                            // A "deactivated" account is logged out and sent to login, closing the
+                            // current stack.
+                            if ("deactivated".equals(rd.get(0).getActivationStatus())) {
+                                session.logoutUser();
                                 finishAffinity();
                             }
                         }
@@ -371,7 +376,11 @@ public class HomeActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(HomeActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override
@@ -397,6 +406,14 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getMatchListApi() {
         progressDialog.show();
         ApiClient.getRetrofit().create(ApiInterface.class).getMatchDetails(session.getUserId(), 1).subscribeOn(Schedulers.newThread())
@@ -410,7 +427,7 @@ public class HomeActivity extends AppCompatActivity {
                     @Override
                     public void onNext(List<UpcomingMatchGetSet> responseClass) {
                         // Only the first element is read. An empty list or a false status leaves
-                        // the existing tabs unchanged.
+                        // the existing tabs unchanged, and onComplete dismisses the dialog.
                         if (!responseClass.isEmpty() && responseClass.get(0).getStatus()) {
                             matchList = new ArrayList<>();
                             matchList = responseClass.get(0).getUpcoming();
@@ -486,12 +503,18 @@ public class HomeActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(HomeActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override
                     public void onComplete() {
-
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 });
     }

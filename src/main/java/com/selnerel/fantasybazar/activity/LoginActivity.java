@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * The request runs on a new thread and results come back on the main thread. The dialog shown
-     * here is dismissed in onNext or onComplete.
+     * here is dismissed in onNext, onError or onComplete.
      */
     private void getLoginApi(String mobile, String password) {
 
@@ -201,7 +201,10 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(LoginActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override
@@ -258,10 +261,12 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                             common.dismissProgressDialog();
-                            startActivity(new Intent(LoginActivity.this, HomeActivity.class));
-                            if (loginUser.get(0).getActivationStatus().equals("deactivated")){
-                                startActivity(new Intent(LoginActivity.this, LoginActivity.class));
-                                finishAffinity();
+                            // A deactivated account is logged out again and gets a fresh login
+                            // screen instead of home.
+                            if ("deactivated".equals(loginUser.get(0).getActivationStatus())){
+                                session.logoutUser();
+                            } else {
+                                startActivity(new Intent(LoginActivity.this, HomeActivity.class));
                             }
                             // Finishes this activity and those below it in the task, so Back from
                             // the home screen does not return to login.
@@ -275,7 +280,10 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(LoginActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override

@@ -229,9 +229,9 @@ public class MoreActivity extends AppCompatActivity {
                     // On a network or parsing error, the session is left untouched.
                     @Override
                     public void onError(Throwable e) {
-
-                        Log.e("ERROR",e.getMessage());
-
+                        common.dismissProgressDialog();
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        common.showErrorToast(MoreActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override

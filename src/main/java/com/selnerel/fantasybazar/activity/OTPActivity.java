@@ -124,7 +124,7 @@ public class OTPActivity extends AppCompatActivity {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Log.e("ERROR", e.getMessage());
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -164,7 +164,7 @@ public class OTPActivity extends AppCompatActivity {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Log.e("ERROR", e.getMessage());
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
                     }
 
                     @Override

@@ -77,6 +77,7 @@ public class ProfileActivity extends AppCompatActivity {
     private LinearLayout camera_icon;
     private String appid = "";
     private String Simage = "";
+    private Disposable detailsRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +169,15 @@ public class ProfileActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (detailsRequest != null) {
+            detailsRequest.dispose();
+        }
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void initViews() {
         OtherLL = (LinearLayout) findViewById(R.id.otherLL);
         session = new UserSessionManager(getApplicationContext());
@@ -207,7 +217,7 @@ public class ProfileActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<ResponseClass.getuserfulldetails>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        detailsRequest = d;
                     }
 
                     @Override
@@ -257,10 +267,10 @@ public class ProfileActivity extends AppCompatActivity {
                                     selected_fantasyappSpinner.setSelection(i);
                                 }
                             }
-                            // A deactivated account restarts this screen and clears every other
-                            // activity in the task.
-                            if (userDetails.get(0).getActivationStatus().equals("deactivated")) {
-                                startActivity(new Intent(ProfileActivity.this, ProfileActivity.class));
+                            // A deactivated account is logged out and sent to login, clearing
+                            // every other activity in the task.
+                            if ("deactivated".equals(userDetails.get(0).getActivationStatus())) {
+                                session.logoutUser();
                                 finishAffinity();
                             }
 
@@ -272,7 +282,8 @@ public class ProfileActivity extends AppCompatActivity {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Log.e("ERROR", e.getMessage());
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        common.showErrorToast(ProfileActivity.this, "Unable to Connect Try Again...");
 
                     }
 
@@ -329,7 +340,8 @@ public class ProfileActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         common.dismissProgressDialog();
-                        Log.e("ERROR", e.getMessage());
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        common.showErrorToast(ProfileActivity.this, "Unable to Connect Try Again...");
 
                     }
 
@@ -394,6 +406,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = firstCopy.getError();
+                common.showErrorToast(this, "Could not crop the image: " + error.getMessage());
             }
         }
 
@@ -531,7 +544,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
 
                     }
 

@@ -49,6 +49,7 @@ public class RegisterActivity extends AppCompatActivity {
     private GlobalVariables gv;
     private MainActivity ma;
     Dialog progressDialog;
+    private Disposable request;
     private ConnectionDetector cd;
     boolean seePass=false;
     private UserSessionManager session;
@@ -94,6 +95,15 @@ public class RegisterActivity extends AppCompatActivity {
                 CheckValidations();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.dispose();
+        }
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -169,6 +179,7 @@ public class RegisterActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<com.selnerel.fantasybazar.ModelGetSet.ResponseClass>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        request = d;
                     }
 
                     @Override
@@ -203,7 +214,11 @@ public class RegisterActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        if (progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(RegisterActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override
@@ -232,7 +247,7 @@ public class RegisterActivity extends AppCompatActivity {
             Common.showErrorToast(RegisterActivity.this,"Please enter your email");
         }else if (!Common.isValidEmail(RegisterActivity.this,edt_emailid.getText().toString())) {
             Common.showErrorToast(RegisterActivity.this, "Please enter valid email");
-        }else if (edt_choosepassword.getText().toString().length()  < 4){
+        }else if (edt_choosepassword.getText().toString().trim().length()  < 4){
             Common.showErrorToast(RegisterActivity.this,"Please enter valid password with at least 4 characters");
         }else if (str_state.equals("Select State")){
             Common.showErrorToast(RegisterActivity.this,"Please select your state");

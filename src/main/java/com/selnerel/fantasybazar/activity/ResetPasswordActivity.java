@@ -181,7 +181,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        Log.e("ERROR", e.getMessage());
+                        if (progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(ResetPasswordActivity.this, "Unable to Connect Try Again...");
                     }
 
                     @Override

@@ -52,7 +52,8 @@ public class VideoViewActivity extends AppCompatActivity {
             try{
                  videoId= video_url.split(".be/")[1];
             }catch (Exception r){
-                 videoId= video_url.split("embed/")[1];
+                 String[] embed = video_url.split("embed/");
+                 videoId = embed.length > 1 ? embed[1] : null;
             }
 
         }

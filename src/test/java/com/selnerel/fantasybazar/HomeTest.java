@@ -30,11 +30,13 @@ import com.selnerel.fantasybazar.activity.ProfileActivity;
 import com.selnerel.fantasybazar.activity.VideoViewActivity;
 import com.selnerel.fantasybazar.adapters.SlidebannersAdapter;
 import com.selnerel.fantasybazar.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,14 +113,74 @@ public class HomeTest {
         HomeActivity home = openHome();
         ViewPager pager = home.findViewById(R.id.hometabview);
         PagerAdapter before = pager.getAdapter();
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
-        // A pull ends by calling this listener when the spinner's animation ends, which
-        // Robolectric does not draw.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(home);
         waitFor(() -> pager.getAdapter() != before);
         assertNotSame(before, pager.getAdapter());
+    }
+
+    /**
+     * A pull ends by calling the layout's listener when the spinner's animation ends, which
+     * Robolectric does not draw.
+     */
+    static void pullToRefresh(HomeActivity home) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    @Test
+    public void refusedOrFailedLoadsCloseTheDialog() throws Exception {
+        HomeActivity home = openHome();
+        HttpServer refusing = fakeBackend("getmatchlistagain", "[{\"status\":false}]");
+        try {
+            pullToRefresh(home);
+            assertTrue(progressShowing());
+            waitFor(() -> !progressShowing());
+        } finally {
+            refusing.stop(0);
+        }
+        backendUp(false);
+        try {
+            ShadowToast.reset();
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            waitForFailureShown();
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            backendUp(true);
+        }
+    }
+
+    @Test
+    public void oneBannerTimerRunsAcrossResumesAndStopsWithTheScreen() {
+        long before = bannerTimers();
+        loggedInUser("secret1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ViewPager banners = controller.get().findViewById(R.id.vpAdvertisments);
+        waitFor(() -> banners.getAdapter() != null);
+        for (int resumes = 0; resumes < 2; resumes++) {
+            PagerAdapter shown = banners.getAdapter();
+            controller.pause().resume();
+            waitFor(() -> banners.getAdapter() != shown);
+        }
+        waitFor(() -> bannerTimers() == before + 1);
+        controller.pause().stop().destroy();
+        waitFor(() -> bannerTimers() == before);
+    }
+
+    private static long bannerTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().matches("Timer-\\d+")).count();
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsMatchRows() {
+        loggedInUser("secret1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        rowsOf(controller.get(), "FOOTBALL");
+        controller.recreate();
+        waitFor(() -> true);
+        HomeActivity again = controller.get();
+        waitFor(() -> ((TabLayout) again.findViewById(R.id.hometab)).getTabCount() == 5);
+        assertEquals("Mumbai", text(rowsOf(again, "FOOTBALL").getChildAt(0), R.id.team1));
     }
 
     @Test

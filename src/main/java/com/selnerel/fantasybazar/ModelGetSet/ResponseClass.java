@@ -3,6 +3,7 @@ package com.selnerel.fantasybazar.ModelGetSet;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -140,7 +141,7 @@ public class ResponseClass {
         }
     }
 
-    public static class getMatchDetails {
+    public static class getMatchDetails implements Serializable {
         @Expose
         @SerializedName("id")
         private Integer id;

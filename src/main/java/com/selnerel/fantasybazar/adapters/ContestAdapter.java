@@ -66,9 +66,12 @@ public class ContestAdapter extends RecyclerView.Adapter<ContestAdapter.MyViewHo
 
 
 
-        // Nothing is loaded when the image URL is null or empty.
+        // Nothing is loaded when the image URL is null or empty, and a recycled holder's image
+        // is cleared.
         if(showallContestList.get(position).getImage()!=null&&!showallContestList.get(position).getImage().isEmpty()) {
             Glide.with(context).load(showallContestList.get(position).getImage()).into(holder.imageview);
+        } else {
+            Glide.with(context).clear(holder.imageview);
         }
 
         // The list is read when the click happens, at the position this holder was bound to.

@@ -78,7 +78,7 @@ public class ExpertAnalysisAdapter extends RecyclerView.Adapter<ExpertAnalysisAd
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
         holder.expertname.setText(AnalysisDetailsList.get(position).getExpertName());
-        // When the analysis is null, the comment text is left unset.
+        // When the analysis is null, the comment text is cleared.
         if(AnalysisDetailsList.get(position).getExpertAnalysis()!=null){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
@@ -86,11 +86,15 @@ public class ExpertAnalysisAdapter extends RecyclerView.Adapter<ExpertAnalysisAd
             } else {
                 holder.expertcomment.setText(Html.fromHtml(AnalysisDetailsList.get(position).getExpertAnalysis()));
             }
+        } else {
+            holder.expertcomment.setText("");
         }
         // The count is shown only when it is non-zero; for example, 12 shows as "Views: 12".
         if(AnalysisDetailsList.get(position).getNo_ofviews()!=0){
             holder.txt_views.setVisibility(View.VISIBLE);
             holder.txt_views.setText("Views: "+AnalysisDetailsList.get(position).getNo_ofviews());
+        } else {
+            holder.txt_views.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +131,7 @@ public class ExpertAnalysisAdapter extends RecyclerView.Adapter<ExpertAnalysisAd
     }
     /**
      * Tells the server this user has seen the expert's analysis for this match. The shared
-     * progress dialog shows until a response or completion arrives.
+     * progress dialog shows until a response, an error or completion arrives.
      */
     public void callgetseencountApi(final Integer expertid) {
 
@@ -165,6 +169,10 @@ public class ExpertAnalysisAdapter extends RecyclerView.Adapter<ExpertAnalysisAd
 
             @Override
             public void onError(Throwable e) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                common.showErrorToast(context, "Unable to Connect Try Again...");
             }
 
             @Override

@@ -131,7 +131,7 @@ public class FantasyTeamAdapter extends BaseAdapter {
     }
     /**
      * Tells the server this user has seen the expert's entry for this match. The shared progress
-     * dialog shows until a response or completion arrives.
+     * dialog shows until a response, an error or completion arrives.
      */
     public void callgetseencountApi(final Integer expertid) {
 
@@ -168,6 +168,10 @@ public class FantasyTeamAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable e) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                common.showErrorToast(context, "Unable to Connect Try Again...");
             }
 
             @Override

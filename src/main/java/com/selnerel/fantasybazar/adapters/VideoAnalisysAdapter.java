@@ -83,17 +83,19 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
         holder.expertname.setText(AnalysisDetailsList.get(position).getExpertName());
         Log.e("videolink","=="+AnalysisDetailsList.get(position).getVideoAnalysis());
 
-        // The view count is shown only when it is nonzero. A zero count leaves txt_views at
-        // whatever visibility the holder already has.
+        // The view count is shown only when it is nonzero. A zero count hides txt_views, which a
+        // recycled holder may still show.
         if(AnalysisDetailsList.get(position).getNo_ofviews() !=0)
         {
             holder.txt_views.setVisibility(View.VISIBLE);
             holder.txt_views.setText(String.valueOf(AnalysisDetailsList.get(position).getNo_ofviews()));
 
+        } else {
+            holder.txt_views.setVisibility(View.GONE);
         }
 
-        // getVideoAnalysis must not be null. An empty link skips both the thumbnail and the click
-        // listener.
+        // getVideoAnalysis must not be null. An empty link clears the thumbnail and the click
+        // listener that a recycled holder may still carry.
         if(!AnalysisDetailsList.get(position).getVideoAnalysis().equals(""))
         {
 
@@ -105,9 +107,9 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
             final Pattern compiledPattern = Pattern.compile(regex);
             final Matcher matcher = compiledPattern.matcher(video_url);
 
-            // The match only gates the extraction; the id itself comes from splitting, so it is
-            // everything after the first "v=", ".be/" or "embed/". When nothing matches, videoId
-            // stays empty.
+            // The id comes from splitting after the first "v=" or ".be/", else it is the part the
+            // pattern matched; anything from a "#", "&" or "?" on is dropped. When nothing
+            // matches, videoId stays empty.
             if (matcher.find()) {
 
                 // A missing separator makes split return a single element, so index 1 throws and
@@ -118,9 +120,10 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
                     try {
                         videoId = video_url.split(".be/")[1];
                     } catch (Exception e5) {
-                        videoId = video_url.split("embed/")[1];
+                        videoId = matcher.group();
                     }
                 }
+                videoId = videoId.split("[#&?]")[0];
             }
             // Thumbnail URL built from the extracted id, using the mqdefault image size.
             String img_url = "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
@@ -149,6 +152,9 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
                 }
             });
 
+        } else {
+            Glide.with(context).clear(holder.youtube_profile);
+            holder.itemView.setOnClickListener(null);
         }
     }
     @Override
@@ -158,7 +164,8 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
 
     /**
      * Sends the user id, matchid and expert id, runs the request on a new thread and delivers
-     * results on the main thread. The progress dialog is shared by all rows.
+     * results on the main thread. The progress dialog is shared by all rows; onNext, onError and
+     * onComplete dismiss it.
      */
     public void callgetseencountApi(Integer expertid){
         progressDialog.show();
@@ -172,7 +179,10 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
                 .subscribe(new Observer<List<ResponseClass>>() {
                     @Override
                     public void onError(Throwable e) {
-
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        common.showErrorToast(context, "Unable to Connect Try Again...");
                     }
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -73,10 +73,12 @@ public class matchListAdapter extends RecyclerView.Adapter<matchListAdapter.MyVi
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         holder.seriesName.setText(matchList.get(position).getSeriesname());
         // getDescription must not be null. The description row is made visible only for non-empty
-        // text.
+        // text, and hidden again on a recycled holder.
         if (!matchList.get(position).getDescription().isEmpty()) {
             holder.txt_description.setVisibility(View.VISIBLE);
             holder.txt_description.setText(matchList.get(position).getDescription());
+        } else {
+            holder.txt_description.setVisibility(View.GONE);
         }
 
         //Team images
@@ -129,7 +131,11 @@ public class matchListAdapter extends RecyclerView.Adapter<matchListAdapter.MyVi
         diffInMs = matchdt.getTime() - currentdt.getTime();
 
 
-        new CountDownTimer(diffInMs, 1000) {
+        // A recycled holder's countdown of its previous match stops before the new one starts.
+        if (holder.countDown != null) {
+            holder.countDown.cancel();
+        }
+        holder.countDown = new CountDownTimer(diffInMs, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The display format is chosen from diffInMs at bind time, not from the remaining
@@ -226,6 +232,7 @@ public class matchListAdapter extends RecyclerView.Adapter<matchListAdapter.MyVi
                      lefttext, righttext, team1, team2,team1fullname,team2fullname,
                      status,txt_description,enabledBG,team1color,team2color,sep;
         ImageView    logo1,logo2;
+        CountDownTimer countDown;
         LinearLayout megaLay, teamsLay, conLay,mainli,tiemrLL,lineupStatus;
 
         public MyViewHolder(View view) {

@@ -37,6 +37,7 @@ import com.selnerel.fantasybazar.adapters.matchListAdapter;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +70,7 @@ public class BasketballFragment extends Fragment{
     List<ResponseClass.getMatchDetails>mupcominglist;
     MainActivity ma;
     Vibrator vibrate;
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     /**
      * Both parameters are ignored, so the fragment carries no arguments.
@@ -154,6 +156,13 @@ public class BasketballFragment extends Fragment{
 
         return rootview;
     }
+
+    @Override
+    public void onDestroyView() {
+        requests.clear();
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
     private void enableDisableSwipeRefresh(boolean enable) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(enable);
@@ -174,7 +183,7 @@ public class BasketballFragment extends Fragment{
                 .subscribe(new Observer<List<UpcomingMatchGetSet>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -185,14 +194,14 @@ public class BasketballFragment extends Fragment{
                             progressDialog.dismiss();
                         }
                         // Only the first element of the response is read. An empty response, a
-                        // false status or no upcoming matches leaves the previous adapter on
-                        // screen.
+                        // false status or a null upcoming list leaves the previous adapter on
+                        // screen; an empty upcoming list clears it.
                         if (!details.isEmpty() && details.get(0).getStatus()) {
                             // A fresh list on every load, so a refresh does not append to earlier
                             // results.
                             mlist=new ArrayList<>();
                             mupcominglist = details.get(0).getUpcoming();
-                            if (mupcominglist != null && mupcominglist.size() > 0) {
+                            if (mupcominglist != null) {
                                 for (int i = 0; i < mupcominglist.size(); i++) {
                                     if (mupcominglist.get(i).getSportType().equalsIgnoreCase("BASKETBALL")) {
 
@@ -215,7 +224,11 @@ public class BasketballFragment extends Fragment{
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR",e.getMessage());
+                        if (progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
+                        Log.e("ERROR", String.valueOf(e.getMessage()));
+                        Common.showErrorToast(context, "Unable to Connect Try Again...");
                     }
 
                     @Override

@@ -32,6 +32,7 @@ import com.selnerel.fantasybazar.adapters.SpinnerAdapter;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -70,17 +71,28 @@ public class ContestFragment extends Fragment{
   private   String[]fantasyAr;
     List<ResponseClass.getshowallContest> showallContestList;
     String matchid;
+    private final CompositeDisposable requests = new CompositeDisposable();
     /**
      * matchid is parsed with Integer.parseInt on every request. It must hold a decimal integer, or
      * the request throws NumberFormatException before it is sent.
      */
     public ContestFragment(String matchid) {
         this.matchid=matchid;
+        Bundle args = new Bundle();
+        args.putString("matchid", matchid);
+        setArguments(args);
+    }
+
+    public ContestFragment() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates gets its match id back from the arguments.
+        if (getArguments() != null) {
+            matchid = getArguments().getString("matchid");
+        }
     }
 
     @Override
@@ -137,6 +149,13 @@ public class ContestFragment extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        requests.clear();
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (cd.isConnectingToInternet()) {
@@ -158,7 +177,7 @@ public class ContestFragment extends Fragment{
                 .subscribe(new Observer<List<ResponseClass.getshowallContest>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -189,7 +208,10 @@ public class ContestFragment extends Fragment{
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Common.showErrorToast(context, "Unable to Connect Try Again...");
                     }
 
                     @Override

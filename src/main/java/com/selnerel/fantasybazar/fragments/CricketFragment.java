@@ -18,6 +18,7 @@ import com.selnerel.fantasybazar.Utils.UserSessionManager;
 import com.selnerel.fantasybazar.activity.MainActivity;
 import com.selnerel.fantasybazar.adapters.matchListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,19 +43,27 @@ public class CricketFragment extends Fragment {
 
 
     /**
-     * The list and tab name live only in fields, not in arguments. The no-argument constructor
-     * leaves mlist null and sportType empty.
+     * The list and tab name are kept in the arguments too, so a fragment the system recreates
+     * through the no-argument constructor gets them back in onCreate.
      */
     public CricketFragment(Context context, List<ResponseClass.getMatchDetails> mlist, String tabName) {
         this.mlist = mlist;
         this.sportType = tabName;
         this.context = context;
+        Bundle args = new Bundle();
+        args.putSerializable("matches", new ArrayList<>(mlist));
+        args.putString("sportType", tabName);
+        setArguments(args);
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        if (getArguments() != null) {
+            mlist = (List<ResponseClass.getMatchDetails>) getArguments().getSerializable("matches");
+            sportType = getArguments().getString("sportType");
+        }
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.selnerel.fantasybazar.adapters.ExpertAnalysisAdapter;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,16 +60,27 @@ public class ExpertsAnalysisFragment extends Fragment {
     MainActivity ma;
     Vibrator vibrate;
     String matchid;
+    private final CompositeDisposable requests = new CompositeDisposable();
     /**
      * matchid must parse as a decimal int. It is parsed again on every request.
      */
     public ExpertsAnalysisFragment(String matchid) {
         this.matchid=matchid;
+        Bundle args = new Bundle();
+        args.putString("matchid", matchid);
+        setArguments(args);
+    }
+
+    public ExpertsAnalysisFragment() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates gets its match id back from the arguments.
+        if (getArguments() != null) {
+            matchid = getArguments().getString("matchid");
+        }
     }
 
     @Override
@@ -103,6 +115,13 @@ public class ExpertsAnalysisFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        requests.clear();
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (cd.isConnectingToInternet()) {
@@ -127,7 +146,7 @@ public class ExpertsAnalysisFragment extends Fragment {
                 .subscribe(new Observer<List<ResponseClass>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -137,7 +156,7 @@ public class ExpertsAnalysisFragment extends Fragment {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        if (dtetails.get(0).getSuccess()) {
+                        if (!dtetails.isEmpty() && dtetails.get(0).getSuccess()) {
 
 
                             // The adapter is replaced only when the analysis list is non-empty. A
@@ -147,7 +166,7 @@ public class ExpertsAnalysisFragment extends Fragment {
                                 AnalysisDetailsList=dtetails.get(0).getAnalysis();
                                 matchList.setAdapter(new ExpertAnalysisAdapter(context, AnalysisDetailsList, match_id));
                             }
-                        } else if (dtetails.get(0).getMessage() !=null && !TextUtils.isEmpty(dtetails.get(0).getMessage())) {
+                        } else if (!dtetails.isEmpty() && dtetails.get(0).getMessage() !=null && !TextUtils.isEmpty(dtetails.get(0).getMessage())) {
                             common.showErrorToast(context, dtetails.get(0).getMessage());
                         }
 
@@ -155,7 +174,10 @@ public class ExpertsAnalysisFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Common.showErrorToast(context, "Unable to Connect Try Again...");
                     }
 
                     @Override

@@ -28,6 +28,7 @@ import com.selnerel.fantasybazar.adapters.FantasyTeamAdapter;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class FantasyteamsFragment extends Fragment {
     private ExpandableHeightGridView fantasyteamGridView;
     private TextView text_no_data;
     private String matchid;
+    private final CompositeDisposable requests = new CompositeDisposable();
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<ResponseClass.getAnalysisDetails> AnalysisDetailsList;
     private List<ResponseClass.getAnalysisDetails> list;
@@ -58,11 +60,14 @@ public class FantasyteamsFragment extends Fragment {
 
 
     /**
-     * The match id is set only here and must be a decimal integer string, since the request parses
-     * it with Integer.parseInt.
+     * The match id is set here and kept in the arguments; it must be a decimal integer string,
+     * since the request parses it with Integer.parseInt.
      */
     public FantasyteamsFragment(String matchid) {
         this.matchid = matchid;
+        Bundle args = new Bundle();
+        args.putString("matchid", matchid);
+        setArguments(args);
     }
 
     public FantasyteamsFragment() {
@@ -72,6 +77,10 @@ public class FantasyteamsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates gets its match id back from the arguments.
+        if (getArguments() != null) {
+            matchid = getArguments().getString("matchid");
+        }
     }
 
     @Override
@@ -107,6 +116,13 @@ public class FantasyteamsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        requests.clear();
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Resume runs after onCreateView, so this also covers the first display of the fragment.
@@ -126,7 +142,7 @@ public class FantasyteamsFragment extends Fragment {
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ResponseClass>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                requests.add(d);
             }
 
             @Override
@@ -162,6 +178,8 @@ public class FantasyteamsFragment extends Fragment {
                             common.showErrorToast(context,responseClasses.get(0).getMessage());
                         }
                     }
+                } else if (responseClasses.get(0).getMessage() != null && !TextUtils.isEmpty(responseClasses.get(0).getMessage())) {
+                    common.showErrorToast(context, responseClasses.get(0).getMessage());
                 }
 
 
@@ -169,7 +187,10 @@ public class FantasyteamsFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Common.showErrorToast(context, "Unable to Connect Try Again...");
             }
 
             @Override

@@ -37,6 +37,7 @@ import com.selnerel.fantasybazar.adapters.matchListAdapter;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -70,6 +71,7 @@ public class FootballFragment extends Fragment {
     MainActivity ma;
     private String fantasytype = "Cricket";
     private GlobalVariables gv;
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     public static FootballFragment newInstance(String param1, String param2) {
         FootballFragment fragment = new FootballFragment();
@@ -171,6 +173,12 @@ public class FootballFragment extends Fragment {
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        requests.clear();
+        super.onDestroyView();
+    }
+
     private void enableDisableSwipeRefresh(boolean enable) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(enable);
@@ -184,7 +192,7 @@ public class FootballFragment extends Fragment {
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UpcomingMatchGetSet>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                requests.add(d);
             }
 
             @Override
@@ -197,9 +205,9 @@ public class FootballFragment extends Fragment {
                     if (upcomingMatchGetSets.get(0).getStatus()) {
                         mlist = new ArrayList<>();
                         mupcominglist = upcomingMatchGetSets.get(0).getUpcoming();
-                        // An upcoming list that is null or empty also keeps the previous adapter,
-                        // so the matches shown before remain.
-                        if (mupcominglist != null && mupcominglist.size() > 0) {
+                        // Only null keeps the previous adapter; an empty upcoming list sets an
+                        // adapter with no items, which clears the matches shown before.
+                        if (mupcominglist != null) {
                             for (int i = 0; i < mupcominglist.size(); i++) {
                                 // Case-insensitive match; the same tag is passed to the adapter.
                                 if (mupcominglist.get(i).getSportType().equalsIgnoreCase("FOOTBALL")) {
@@ -227,7 +235,7 @@ public class FootballFragment extends Fragment {
             public void onError(Throwable e) {
 
                 // Errors are only logged; the list on screen is left as it was.
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
 
             }
 

@@ -37,6 +37,7 @@ import com.selnerel.fantasybazar.adapters.matchListAdapter;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +70,7 @@ public class KabaddiFragment extends Fragment {
     RecyclerView matchList;
     MainActivity ma;
     private GlobalVariables gv;
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     public static KabaddiFragment newInstance(String param1, String param2) {
         return new KabaddiFragment();
@@ -167,6 +169,12 @@ public class KabaddiFragment extends Fragment {
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        requests.clear();
+        super.onDestroyView();
+    }
+
     private void enableDisableSwipeRefresh(boolean enable) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(enable);
@@ -180,7 +188,7 @@ public class KabaddiFragment extends Fragment {
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UpcomingMatchGetSet>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                requests.add(d);
             }
 
             @Override
@@ -227,7 +235,7 @@ public class KabaddiFragment extends Fragment {
             public void onError(Throwable e) {
 
                 // Errors are only logged; the list on screen is left as it was.
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
 
             }
 

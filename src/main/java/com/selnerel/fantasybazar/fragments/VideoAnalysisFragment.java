@@ -29,6 +29,7 @@ import com.selnerel.fantasybazar.adapters.VideoAnalisysAdapter;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,17 +56,28 @@ public class VideoAnalysisFragment extends Fragment {
     Common common;
     TextView text_no_data;
     String matchid;
+    private final CompositeDisposable requests = new CompositeDisposable();
     MainActivity ma;
     List<ResponseClass.getMatchDetails> mupcominglist;
     List<ResponseClass.getAnalysisDetails> AnalysisDetailsList;
     List<ResponseClass.getAnalysisDetails> list;
     public VideoAnalysisFragment(String matchid){
         this.matchid = matchid;
+        Bundle args = new Bundle();
+        args.putString("matchid", matchid);
+        setArguments(args);
     }
+
+    public VideoAnalysisFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        // A fragment the system recreates gets its match id back from the arguments.
+        if (getArguments() != null) {
+            matchid = getArguments().getString("matchid");
+        }
 
     }
 
@@ -101,6 +113,12 @@ public class VideoAnalysisFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        requests.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Runs on every resume, including the first display, so returning to this screen always
@@ -123,7 +141,7 @@ public class VideoAnalysisFragment extends Fragment {
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ResponseClass>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                requests.add(d);
             }
 
             @Override
@@ -158,7 +176,7 @@ public class VideoAnalysisFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                Common.showErrorToast(context, "Unable to Connect Try Again...");
             }
 
             @Override

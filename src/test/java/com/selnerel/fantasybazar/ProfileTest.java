@@ -11,25 +11,34 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.selnerel.fantasybazar.activity.HomeActivity;
 import com.selnerel.fantasybazar.activity.ProfileActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
+import com.sun.net.httpserver.HttpServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -58,6 +67,40 @@ public class ProfileTest {
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Asha R", server().users.get(mobile).fullname);
         assertEquals("Karnataka", server().users.get(mobile).state);
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsArriveDropsThem() throws Exception {
+        loggedInUser("secret1");
+        // A backend that answers only once the screen is gone.
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        late.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "[{\"success\":true,\"username\":\"Asha Rao\",\"verified\":1,\"activation_status\":\"active\"}]"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        late.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + late.getAddress().getPort() + "/");
+        try {
+            ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+            screen.pause().stop().destroy();
+            left.countDown();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", ((EditText) screen.get().findViewById(R.id.edt_name)).getText().toString());
+        } finally {
+            late.stop(0);
+            backendUp(true);
+        }
     }
 
     @Test

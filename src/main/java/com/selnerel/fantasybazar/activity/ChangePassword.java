@@ -63,13 +63,13 @@ public class ChangePassword extends AppCompatActivity {
     }
 
     private void initViews() {
-        edt_newpassword=(EditText)findViewById(R.id.edt_newpassword);
-        edt_confirmpassword=(EditText)findViewById(R.id.edt_confirmpassword);
-        oldpassword=(EditText)findViewById(R.id.edt_oldpassword);
-        btn_changepassword=(TextView) findViewById(R.id.btn_changepassword);
-        seePassword=(ImageView) findViewById(R.id.seePassword);
-        seenewPassword=(ImageView) findViewById(R.id.seenewPassword);
-        seeconfirmPassword=(ImageView) findViewById(R.id.seeconfirmPassword);
+        edt_newpassword=findViewById(R.id.edt_newpassword);
+        edt_confirmpassword=findViewById(R.id.edt_confirmpassword);
+        oldpassword=findViewById(R.id.edt_oldpassword);
+        btn_changepassword=findViewById(R.id.btn_changepassword);
+        seePassword=findViewById(R.id.seePassword);
+        seenewPassword=findViewById(R.id.seenewPassword);
+        seeconfirmPassword=findViewById(R.id.seeconfirmPassword);
         cd = new ConnectionDetector(getApplicationContext());
         gv = (GlobalVariables) getApplicationContext();
         session = new UserSessionManager(getApplicationContext());

@@ -82,9 +82,9 @@ public class DetailedAnalysis extends AppCompatActivity {
 
     private void initViews()
     {
-        title=(TextView)findViewById(R.id.title);
-        expert_analysis=(TextView)findViewById(R.id.expert_analysis);
-        back=(ImageView) findViewById(R.id.back);
-        img_telegram=(ImageView) findViewById(R.id.img_telegram);
+        title=findViewById(R.id.title);
+        expert_analysis=findViewById(R.id.expert_analysis);
+        back=findViewById(R.id.back);
+        img_telegram=findViewById(R.id.img_telegram);
     }
 }

@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
         btn_login = findViewById(R.id.btn_login);
         edt_mobilenumber = findViewById(R.id.edt_mobilenumber);
         edt_password = findViewById(R.id.edt_password);
-        seePassword = (ImageView) findViewById(R.id.seePassword);
+        seePassword = findViewById(R.id.seePassword);
         txt_forgotpassword = findViewById(R.id.txt_forgotpassword);
         btn_registernow = findViewById(R.id.btn_registernow);
         cd = new ConnectionDetector(getApplicationContext());

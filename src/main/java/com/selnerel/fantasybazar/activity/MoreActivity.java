@@ -161,25 +161,25 @@ public class MoreActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        btn_submit_expert_analysis = (TextView) findViewById(R.id.btn_submit_expert_analysis);
-        feedback_ll = (LinearLayout) findViewById(R.id.feedback_ll);
-        invitefriends = (LinearLayout) findViewById(R.id.invitefriends);
-        terms_ll = (LinearLayout) findViewById(R.id.terms_ll);
-        helpdesk_ll = (LinearLayout) findViewById(R.id.helpdesk_ll);
-        faq_ll = (LinearLayout) findViewById(R.id.faq_ll);
-        aboutus_ll = (LinearLayout) findViewById(R.id.aboutus_ll);
-        changepassword_ll = (LinearLayout) findViewById(R.id.changepassword_ll);
-        btn_logout = (ImageView) findViewById(R.id.btn_logout);
-        moreText = (TextView) findViewById(R.id.moreText);
-        more = (ImageView) findViewById(R.id.more);
+        btn_submit_expert_analysis = findViewById(R.id.btn_submit_expert_analysis);
+        feedback_ll = findViewById(R.id.feedback_ll);
+        invitefriends = findViewById(R.id.invitefriends);
+        terms_ll = findViewById(R.id.terms_ll);
+        helpdesk_ll = findViewById(R.id.helpdesk_ll);
+        faq_ll = findViewById(R.id.faq_ll);
+        aboutus_ll = findViewById(R.id.aboutus_ll);
+        changepassword_ll = findViewById(R.id.changepassword_ll);
+        btn_logout = findViewById(R.id.btn_logout);
+        moreText = findViewById(R.id.moreText);
+        more = findViewById(R.id.more);
         // The logout button in the shared header is hidden on this screen.
         btn_logout.setVisibility(View.GONE);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("More");
-        back = (ImageView) findViewById(R.id.back);
-        profileLL = (LinearLayout) findViewById(R.id.profileLL);
-        Home_fabicon = (RelativeLayout) findViewById(R.id.Home_fabicon);
-        OtherLL = (LinearLayout) findViewById(R.id.otherLL);
+        back = findViewById(R.id.back);
+        profileLL = findViewById(R.id.profileLL);
+        Home_fabicon = findViewById(R.id.Home_fabicon);
+        OtherLL = findViewById(R.id.otherLL);
         session = new UserSessionManager(getApplicationContext());
         cd = new ConnectionDetector(getApplicationContext());
         gv = (GlobalVariables) getApplicationContext();

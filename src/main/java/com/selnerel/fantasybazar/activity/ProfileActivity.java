@@ -179,25 +179,25 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        OtherLL = (LinearLayout) findViewById(R.id.otherLL);
+        OtherLL = findViewById(R.id.otherLL);
         session = new UserSessionManager(getApplicationContext());
         cd = new ConnectionDetector(getApplicationContext());
         gv = (GlobalVariables) getApplicationContext();
         common = new Common();
         progressDialog = common.getProgressDialog(this);
-        btn_edit = (ImageView) findViewById(R.id.btn_edit);
+        btn_edit = findViewById(R.id.btn_edit);
         btn_edit.setVisibility(View.VISIBLE);
-        camera_icon = (LinearLayout) findViewById(R.id.camera_icon);
-        userImage = (ImageView) findViewById(R.id.userImage);
-        title = (TextView) findViewById(R.id.title);
+        camera_icon = findViewById(R.id.camera_icon);
+        userImage = findViewById(R.id.userImage);
+        title = findViewById(R.id.title);
         title.setText("Profile");
-        back = (ImageView) findViewById(R.id.back);
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        edt_mobilenumber = (EditText) findViewById(R.id.edt_mobilenumber);
-        edt_emailid = (EditText) findViewById(R.id.edt_emailid);
-        stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
-        selected_fantasyappSpinner = (Spinner) findViewById(R.id.selected_fantasyapp);
-        btn_updateprofile = (TextView) findViewById(R.id.btn_updateprofile);
+        back = findViewById(R.id.back);
+        edt_name = findViewById(R.id.edt_name);
+        edt_mobilenumber = findViewById(R.id.edt_mobilenumber);
+        edt_emailid = findViewById(R.id.edt_emailid);
+        stateSpinner = findViewById(R.id.stateSpinner);
+        selected_fantasyappSpinner = findViewById(R.id.selected_fantasyapp);
+        btn_updateprofile = findViewById(R.id.btn_updateprofile);
     }
 
     /**

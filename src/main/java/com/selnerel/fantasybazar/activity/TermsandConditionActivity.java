@@ -32,8 +32,8 @@ public class TermsandConditionActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        title=(TextView)findViewById(R.id.title);
-        back=(ImageView)findViewById(R.id.back);
+        title=findViewById(R.id.title);
+        back=findViewById(R.id.back);
         title.setText("Terms and Conditions");
     }
 }

@@ -27,7 +27,7 @@ public class VideoViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
-        videoView = (WebView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         title=findViewById(R.id.title);
         back=findViewById(R.id.back);
         title.setText("Video");

@@ -101,8 +101,8 @@ public class ContestAdapter extends RecyclerView.Adapter<ContestAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            txt_description = (TextView) itemView.findViewById(R.id.txt_description);
-            imageview=(ImageView)itemView.findViewById(R.id.imageview);
+            txt_description = itemView.findViewById(R.id.txt_description);
+            imageview=itemView.findViewById(R.id.imageview);
 
         }
     }

@@ -124,8 +124,8 @@ public class ExpertAnalysisAdapter extends RecyclerView.Adapter<ExpertAnalysisAd
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            expertname = (TextView) itemView.findViewById(R.id.txt_expertname);
-            expertcomment = (TextView) itemView.findViewById(R.id.expert_comment);
+            expertname = itemView.findViewById(R.id.txt_expertname);
+            expertcomment = itemView.findViewById(R.id.expert_comment);
             txt_views=itemView.findViewById(R.id.txt_views);
         }
     }

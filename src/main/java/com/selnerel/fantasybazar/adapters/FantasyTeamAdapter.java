@@ -83,11 +83,11 @@ public class FantasyTeamAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
         // Each call inflates a new row, so the listeners below are always bound to this position.
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v1 = inflater.inflate(R.layout.fantasyteam_view, null);
-        ImageView expertupload_img = (ImageView) v1.findViewById(R.id.expertupload_img);
-        TextView expertname = (TextView) v1.findViewById(R.id.txt_expertname);
-        TextView txt_views = (TextView) v1.findViewById(R.id.txt_views);
+        ImageView expertupload_img = v1.findViewById(R.id.expertupload_img);
+        TextView expertname = v1.findViewById(R.id.txt_expertname);
+        TextView txt_views = v1.findViewById(R.id.txt_views);
 
         expertname.setText(list.get(position).getExpertName());
         // getFantasyExpert holds the image URL, and an empty string means no image. backprofile

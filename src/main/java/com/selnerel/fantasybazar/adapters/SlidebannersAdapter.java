@@ -60,7 +60,7 @@ public class SlidebannersAdapter extends PagerAdapter {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.banner_item, null);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
 
         Glide.with(context).load(list.get(position).getImage()).centerCrop()
                 .placeholder(R.drawable.backprofile).into(imageView);

@@ -68,9 +68,9 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
 
         public MyViewHolder(View view) {
             super(view);
-            expertname = (TextView) view.findViewById(R.id.expertname);
-            youtube_profile = (ImageView) view.findViewById(R.id.youtube_profile);
-            txt_views = (TextView) view.findViewById(R.id.txt_views);
+            expertname = view.findViewById(R.id.expertname);
+            youtube_profile = view.findViewById(R.id.youtube_profile);
+            txt_views = view.findViewById(R.id.txt_views);
         }
     }
     @Override

@@ -237,34 +237,34 @@ public class matchListAdapter extends RecyclerView.Adapter<matchListAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            lineupStatus=(LinearLayout) view.findViewById(R.id.lineupStatus);
-            tiemrLL=(LinearLayout) view.findViewById(R.id.timerLL);
-            status=(TextView)view.findViewById(R.id.status);
-            txt_description = (TextView) view.findViewById(R.id.txt_description);
-            lefttext=(TextView) view.findViewById(R.id.lefttext);
-            righttext=(TextView) view.findViewById(R.id.righttext);
-            team1=(TextView) view.findViewById(R.id.team1);
-            team2=(TextView) view.findViewById(R.id.team2);
-            team1fullname=(TextView) view.findViewById(R.id.team1fullname);
-            team2fullname=(TextView) view.findViewById(R.id.team2fullname);
-            team1color=(TextView) view.findViewById(R.id.team1color);
-            team2color=(TextView) view.findViewById(R.id.team2color);
+            lineupStatus=view.findViewById(R.id.lineupStatus);
+            tiemrLL=view.findViewById(R.id.timerLL);
+            status=view.findViewById(R.id.status);
+            txt_description = view.findViewById(R.id.txt_description);
+            lefttext=view.findViewById(R.id.lefttext);
+            righttext=view.findViewById(R.id.righttext);
+            team1=view.findViewById(R.id.team1);
+            team2=view.findViewById(R.id.team2);
+            team1fullname=view.findViewById(R.id.team1fullname);
+            team2fullname=view.findViewById(R.id.team2fullname);
+            team1color=view.findViewById(R.id.team1color);
+            team2color=view.findViewById(R.id.team2color);
 
-            mainli=(LinearLayout) view.findViewById(R.id.mainli);
-            seriesName = (TextView) view.findViewById(R.id.seriesName);
-            timeLeft = (TextView) view.findViewById(R.id.timeLeft);
-            numJoined = (TextView) view.findViewById(R.id.numJoined);
-            numteam = (TextView) view.findViewById(R.id.numteam);
-            dateLeft = (TextView) view.findViewById(R.id.dateLeft);
-            megaLayvalue=(TextView) view.findViewById(R.id.megaLayvalue);
-            enabledBG = (TextView) view.findViewById(R.id.enabledBG);
-            logo1=(ImageView)view.findViewById(R.id.logo1);
-            logo2=(ImageView)view.findViewById(R.id.logo2);
-            sep=(TextView)view.findViewById(R.id.sep);
+            mainli=view.findViewById(R.id.mainli);
+            seriesName = view.findViewById(R.id.seriesName);
+            timeLeft = view.findViewById(R.id.timeLeft);
+            numJoined = view.findViewById(R.id.numJoined);
+            numteam = view.findViewById(R.id.numteam);
+            dateLeft = view.findViewById(R.id.dateLeft);
+            megaLayvalue=view.findViewById(R.id.megaLayvalue);
+            enabledBG = view.findViewById(R.id.enabledBG);
+            logo1=view.findViewById(R.id.logo1);
+            logo2=view.findViewById(R.id.logo2);
+            sep=view.findViewById(R.id.sep);
 
-            megaLay=(LinearLayout) view.findViewById(R.id.megaLay);
-            teamsLay=(LinearLayout) view.findViewById(R.id.teamsLay);
-            conLay=(LinearLayout) view.findViewById(R.id.conLay);
+            megaLay=view.findViewById(R.id.megaLay);
+            teamsLay=view.findViewById(R.id.teamsLay);
+            conLay=view.findViewById(R.id.conLay);
         }
     }
 }

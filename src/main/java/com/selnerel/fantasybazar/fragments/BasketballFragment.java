@@ -96,8 +96,8 @@ public class BasketballFragment extends Fragment{
         common = new Common();
         progressDialog = common.getProgressDialog(context);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefreshLayout);
-        matchList = (RecyclerView) rootview.findViewById(R.id.matchList);
+        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
+        matchList = rootview.findViewById(R.id.matchList);
         matchList.setLayoutManager(new LinearLayoutManager(context));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

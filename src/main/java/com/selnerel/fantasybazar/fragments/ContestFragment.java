@@ -100,10 +100,10 @@ public class ContestFragment extends Fragment{
 
         rootview = inflater.inflate(R.layout.fragment_contest, container, false);
         context = getActivity();
-        text_no_data = (TextView) rootview.findViewById(R.id.text_no_data);
-        selectapp_Spinner = (Spinner) rootview.findViewById(R.id.selectapp_Spinner);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefreshLayout);
-        matchList = (RecyclerView) rootview.findViewById(R.id.matchList);
+        text_no_data = rootview.findViewById(R.id.text_no_data);
+        selectapp_Spinner = rootview.findViewById(R.id.selectapp_Spinner);
+        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
+        matchList = rootview.findViewById(R.id.matchList);
         matchList.setLayoutManager(new LinearLayoutManager(context));
         session = new UserSessionManager(context);
         gv = (GlobalVariables) context.getApplicationContext();
@@ -111,7 +111,7 @@ public class ContestFragment extends Fragment{
         cd = new ConnectionDetector(context);
         progressDialog = common.getProgressDialog(context);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

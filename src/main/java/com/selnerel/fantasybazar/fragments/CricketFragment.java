@@ -75,7 +75,7 @@ public class CricketFragment extends Fragment {
         cd = new ConnectionDetector(context);
         session = new UserSessionManager(context);
         gv = (GlobalVariables) context.getApplicationContext();
-        rv_matchList = (RecyclerView) rootview.findViewById(R.id.matchList);
+        rv_matchList = rootview.findViewById(R.id.matchList);
         rv_matchList.setLayoutManager(new LinearLayoutManager(context));
         // The tab name is passed as the adapter's sport label.
         rv_matchList.setAdapter(new matchListAdapter(context, sportType, mlist));

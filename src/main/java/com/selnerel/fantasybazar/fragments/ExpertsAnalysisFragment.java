@@ -88,9 +88,9 @@ public class ExpertsAnalysisFragment extends Fragment {
 
         rootview = inflater.inflate(R.layout.fragment_experts_analysis, container, false);
         context = getActivity();
-        text_no_data = (TextView) rootview.findViewById(R.id.text_no_data);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefreshLayout);
-        matchList = (RecyclerView) rootview.findViewById(R.id.matchList);
+        text_no_data = rootview.findViewById(R.id.text_no_data);
+        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
+        matchList = rootview.findViewById(R.id.matchList);
         matchList.setLayoutManager(new LinearLayoutManager(context));
         session = new UserSessionManager(context);
         gv = (GlobalVariables) context.getApplicationContext();
@@ -98,7 +98,7 @@ public class ExpertsAnalysisFragment extends Fragment {
         cd = new ConnectionDetector(context);
         progressDialog = common.getProgressDialog(context);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

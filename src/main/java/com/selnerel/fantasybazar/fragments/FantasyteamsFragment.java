@@ -88,8 +88,8 @@ public class FantasyteamsFragment extends Fragment {
         rootview = inflater.inflate(R.layout.fragment_fantasyteams, container, false);
         context = getActivity();
 
-        text_no_data = (TextView) rootview.findViewById(R.id.text_no_data);
-        fantasyteamGridView = (ExpandableHeightGridView) rootview.findViewById(R.id.fantasyteamGridView);
+        text_no_data = rootview.findViewById(R.id.text_no_data);
+        fantasyteamGridView = rootview.findViewById(R.id.fantasyteamGridView);
         fantasyteamGridView.setExpanded(true);
         session = new UserSessionManager(context);
         gv = (GlobalVariables) context.getApplicationContext();

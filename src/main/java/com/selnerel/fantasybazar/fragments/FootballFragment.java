@@ -102,8 +102,8 @@ public class FootballFragment extends Fragment {
         // The vibrator is used only for the offline alert below.
         this.vibrate = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefreshLayout);
-        matchList = (RecyclerView) rootview.findViewById(R.id.matchList);
+        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
+        matchList = rootview.findViewById(R.id.matchList);
         LinearLayoutManager layoutman = new LinearLayoutManager(this.context);
         matchList.setLayoutManager(layoutman);
 

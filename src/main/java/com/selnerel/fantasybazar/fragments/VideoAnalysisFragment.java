@@ -91,7 +91,7 @@ public class VideoAnalysisFragment extends Fragment {
         text_no_data = rootview.findViewById(R.id.text_no_data);
         cd = new ConnectionDetector(context);
         swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
         matchList = rootview.findViewById(R.id.matchList);
         matchList.setLayoutManager(new LinearLayoutManager(context));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -190,11 +190,10 @@ public class AnalysisActivity extends AppCompatActivity {
             public void onFinish() {
             }
         }.start();
-        String czp = gv.getMatchTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         try {
             // parse(String) reads only the leading date and ignores the time text after it.
-            Date date = formatter.parse(czp);
+            Date date = formatter.parse(time);
             // Day and month names follow the device's default locale.
             SimpleDateFormat newFormat = new SimpleDateFormat("EEE, dd MMM");
             String finalDateString = newFormat.format(date);

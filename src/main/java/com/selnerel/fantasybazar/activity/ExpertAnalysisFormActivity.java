@@ -92,7 +92,6 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
         setContentView(R.layout.activity_expert_analysis_form);
         initViews();
 
-        fantasyAr = new String[getResources().getStringArray(R.array.Sports).length];
         fantasyAr = getResources().getStringArray(R.array.Sports);
         SpinnerAdapter clubAdapter = new SpinnerAdapter(ExpertAnalysisFormActivity.this, fantasyAr);
         sportsSpinner.setAdapter(clubAdapter);
@@ -138,9 +137,6 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String expertName = edt_fantasyExpertName.getText().toString();
-                String matchdescription = edt_matchdetailedanalysis.getText().toString();
-                String youtubeLink = edt_youtubelink.getText().toString();
                 // Only the expert name is required. Links, analysis, image and match may all be
                 // empty or default.
                 if (edt_fantasyExpertName.getText().toString().equals("")) {
@@ -169,7 +165,6 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
         profileImage = findViewById(R.id.profileImage);
         title = findViewById(R.id.title);
         back = findViewById(R.id.back);
-        profileImage = findViewById(R.id.profileImage);
         submit_expert_analysis = findViewById(R.id.submit_expert_analysis);
         sportsSpinner = findViewById(R.id.sportsSpinner);
         matchnameSpinner = findViewById(R.id.matchnameSpinner);
@@ -402,7 +397,6 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                         // Takes the id from the same index as the displayed name.
                                         matchid = finalMatchnamelist.get(position).getMatchid();
-                                        matchid = finalMatchnamelist.get(position).getMatchid();
 
                                     }
 
@@ -415,7 +409,6 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
 
                             }
                         } else {
-                            sportsnameAr = new String[getResources().getStringArray(R.array.MatchName).length];
                             sportsnameAr = getResources().getStringArray(R.array.MatchName);
                             SpinnerAdapter clubAdapter = new SpinnerAdapter(ExpertAnalysisFormActivity.this, sportsnameAr);
                             matchnameSpinner.setAdapter(clubAdapter);

@@ -95,8 +95,8 @@ public class HomeActivity extends AppCompatActivity {
         });
         profileLL.setOnClickListener(v -> {
 
-            Intent i2 = new Intent(HomeActivity.this, ProfileActivity.class);
-            startActivity(i2);
+            Intent profileIntent = new Intent(HomeActivity.this, ProfileActivity.class);
+            startActivity(profileIntent);
         });
 
         OtherLL.setOnClickListener(v -> {
@@ -110,7 +110,6 @@ public class HomeActivity extends AppCompatActivity {
         profileImage = findViewById(R.id.profileImage);
         title = findViewById(R.id.title);
         back = findViewById(R.id.back);
-        profileImage = findViewById(R.id.profileImage);
         submit_expert_analysis = findViewById(R.id.submit_expert_analysis);
         OtherLL = findViewById(R.id.otherLL);
         profileLL = findViewById(R.id.profileLL);
@@ -126,7 +125,6 @@ public class HomeActivity extends AppCompatActivity {
         hometabview = findViewById(R.id.hometabview);
         vpAdvertisments = findViewById(R.id.vpAdvertisments);
         tabAdv = findViewById(R.id.tabAdv);
-        profileImage = findViewById(R.id.profileImage);
 
         title.setText("Fantasy Bazaar");
         back.setVisibility(View.GONE);
@@ -429,7 +427,6 @@ public class HomeActivity extends AppCompatActivity {
                         // Only the first element is read. An empty list or a false status leaves
                         // the existing tabs unchanged, and onComplete dismisses the dialog.
                         if (!responseClass.isEmpty() && responseClass.get(0).getStatus()) {
-                            matchList = new ArrayList<>();
                             matchList = responseClass.get(0).getUpcoming();
                             listCricket = new ArrayList<>();
                             listFootbal = new ArrayList<>();
@@ -494,7 +491,7 @@ public class HomeActivity extends AppCompatActivity {
                             // A new adapter is created on every load. It reads allMatchList
                             // directly, and that list has just been replaced, so the page count
                             // and content match.
-                            hometabview.setAdapter(new SectionPagerAdapter((getSupportFragmentManager())));
+                            hometabview.setAdapter(new SectionPagerAdapter(getSupportFragmentManager()));
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }

@@ -114,7 +114,6 @@ public class ProfileActivity extends AppCompatActivity {
                 selectImage();
             }
         });
-        stateAr = new String[getResources().getStringArray(R.array.india_states).length];
         stateAr = getResources().getStringArray(R.array.india_states);
         stateSpinner.setAdapter(new SpinnerAdapter(this, stateAr));
         // Each selection, including programmatic setSelection calls, rewrites str_state, so
@@ -132,7 +131,6 @@ public class ProfileActivity extends AppCompatActivity {
 
             }
         });
-        fantasyAr = new String[getResources().getStringArray(R.array.fantasy_application_mostly_used).length];
         fantasyAr = getResources().getStringArray(R.array.fantasy_application_mostly_used);
         selected_fantasyappSpinner.setAdapter(new SpinnerAdapter(this, fantasyAr));
         // Same rule as the state spinner: str_fantasytype follows the current selection and
@@ -484,11 +482,8 @@ public class ProfileActivity extends AppCompatActivity {
             height = newHeight;
             width = (int) (newHeight * aspectRatio);
         }
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(
+        return Bitmap.createScaledBitmap(
                 bm, width, height, true);
-
-
-        return scaledBitmap;
     }
 
     @Override

@@ -122,7 +122,6 @@ public class RegisterActivity extends AppCompatActivity {
         common=new Common();
         progressDialog = common.getProgressDialog(RegisterActivity.this);
 
-        stateAr = new String[getResources().getStringArray(R.array.india_states).length];
         stateAr = getResources().getStringArray(R.array.india_states);
 
         stateSpinner.setAdapter(new SpinnerAdapter(this, stateAr));
@@ -141,7 +140,6 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        fantasyAr = new String[getResources().getStringArray(R.array.fantasy_application_mostly_used).length];
         fantasyAr = getResources().getStringArray(R.array.fantasy_application_mostly_used);
 
         selected_fantasyappSpinner.setAdapter(new SpinnerAdapter(RegisterActivity.this, fantasyAr));

@@ -116,8 +116,6 @@ public class FantasyTeamAdapter extends BaseAdapter {
         expertupload_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = new Dialog(context);
-
                 // The seen-count request runs asynchronously. ImageActivity gets the image URL
                 // under the key "expertanalysis".
                 callgetseencountApi(list.get(position).getId());

@@ -129,7 +129,6 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
             String img_url = "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
             Glide.with(context).load(img_url).into(holder.youtube_profile);
 
-            final String finalUrl = video_url;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -141,9 +140,9 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
                     // The seen-count request above is sent before this check, so a view is
                     // recorded even when the URL is rejected. The pattern is recompiled on each
                     // click.
-                    if (Pattern.compile(regex).matcher(finalUrl).find()) {
+                    if (Pattern.compile(regex).matcher(video_url).find()) {
                         context.startActivity(new Intent(context, VideoViewActivity.class)
-                                .putExtra("videourl",finalUrl));
+                                .putExtra("videourl",video_url));
                     } else {
 
                         common.showErrorToast(context, "URL is not valid");

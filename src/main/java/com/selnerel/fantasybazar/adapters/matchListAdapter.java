@@ -51,7 +51,6 @@ public class matchListAdapter extends RecyclerView.Adapter<matchListAdapter.MyVi
     public matchListAdapter(Context context, String sportType, List<ResponseClass.getMatchDetails> matchList) {
         this.context=context;
         this.sporttype = sportType;
-        this.stype = stype;
         this.matchList=matchList;
         gv=(GlobalVariables) context.getApplicationContext();
         sessionManager=new UserSessionManager(context);

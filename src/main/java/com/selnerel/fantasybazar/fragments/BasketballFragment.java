@@ -130,12 +130,7 @@ public class BasketballFragment extends Fragment{
             builder.setCancelable(false);
             builder.setMessage("Please check your internet connection");
             builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                private DialogInterface dialog;
-                private int which;
-
                 public void onClick(DialogInterface dialog, int which) {
-                    this.dialog = dialog;
-                    this.which = which;
                     getMatchListApi();
                 }
             });

@@ -111,7 +111,6 @@ public class ContestFragment extends Fragment{
         cd = new ConnectionDetector(context);
         progressDialog = common.getProgressDialog(context);
 
-        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -124,7 +123,6 @@ public class ContestFragment extends Fragment{
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        fantasyAr = new String[getResources().getStringArray(R.array.Myfab11).length];
         // The same array backs the spinner adapter, so a selected position indexes it directly.
         fantasyAr = getResources().getStringArray(R.array.Myfab11);
 

@@ -34,7 +34,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -98,7 +97,6 @@ public class ExpertsAnalysisFragment extends Fragment {
         cd = new ConnectionDetector(context);
         progressDialog = common.getProgressDialog(context);
 
-        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -162,7 +160,6 @@ public class ExpertsAnalysisFragment extends Fragment {
                             // The adapter is replaced only when the analysis list is non-empty. A
                             // successful but empty result keeps the old list and shows no message.
                             if (!dtetails.isEmpty() && dtetails.get(0).getAnalysis() !=null && !dtetails.get(0).getAnalysis().isEmpty()) {
-                                AnalysisDetailsList = new ArrayList<>();
                                 AnalysisDetailsList=dtetails.get(0).getAnalysis();
                                 matchList.setAdapter(new ExpertAnalysisAdapter(context, AnalysisDetailsList, match_id));
                             }

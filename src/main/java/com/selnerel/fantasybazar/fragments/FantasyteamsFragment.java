@@ -157,7 +157,6 @@ public class FantasyteamsFragment extends Fragment {
                 if (responseClasses.get(0).getSuccess()) {
 
                     if (responseClasses.get(0).getAnalysis() != null && !responseClasses.get(0).getAnalysis().isEmpty()) {
-                        AnalysisDetailsList = new ArrayList<>();
                         AnalysisDetailsList = responseClasses.get(0).getAnalysis();
                         list = new ArrayList<>();
                         for (ResponseClass.getAnalysisDetails analysis : AnalysisDetailsList) {

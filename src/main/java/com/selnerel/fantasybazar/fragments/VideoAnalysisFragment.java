@@ -91,7 +91,6 @@ public class VideoAnalysisFragment extends Fragment {
         text_no_data = rootview.findViewById(R.id.text_no_data);
         cd = new ConnectionDetector(context);
         swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout = rootview.findViewById(R.id.swipeRefreshLayout);
         matchList = rootview.findViewById(R.id.matchList);
         matchList.setLayoutManager(new LinearLayoutManager(context));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -150,7 +149,6 @@ public class VideoAnalysisFragment extends Fragment {
                 // its success flag is set.
                 if (responseClasses.get(0).getSuccess()) {
                   if(responseClasses.get(0).getAnalysis() != null && !responseClasses.get(0).getAnalysis().isEmpty()) {
-                        AnalysisDetailsList = new ArrayList<>();
                         AnalysisDetailsList = responseClasses.get(0).getAnalysis();
                         list = new ArrayList<>();
                         // keep only entries that have a video analysis

@@ -212,7 +212,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
 
         // The bitmap is scaled so its longer side is 2000 px, shown in userImage, then read back
         // and encoded from there.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -252,7 +252,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
         }
         // Croperino flow. Cases 1 and 2 hand the shared temp file to the crop screen, and case 2
         // first copies the returned gallery data into it. Case 3 reads the cropped temp file and
-        // encodes it as the 203 branch does.
+        // encodes it as the crop-screen branch above does.
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {

@@ -119,9 +119,8 @@ public class KabaddiFragment extends Fragment {
             getMatchListApi();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // One 500 ms pulse; -1 is VibrationEffect.DEFAULT_AMPLITUDE. Older releases take
-                // just the duration.
-                vibrate.vibrate(VibrationEffect.createOneShot(500, -1));
+                // One 500 ms pulse. Older releases take just the duration.
+                vibrate.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
 
             } else {
                 //deprecated in API 26

@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private static final String TAG = "FCM Service";
     String message,prod_id="",title="Sportsplus",type="",id;
     Bitmap bitmap;
-    int x=0;
+    int notificationId=0;
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
@@ -53,11 +53,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         System.out.println("mess  "+(remoteMessage.getData()).toString());
        // The data map is turned into text and parsed as JSON. If parsing fails or data has no
        // title or message, the exception is printed and the values set above are kept.
-       String f=remoteMessage.getData().toString();
-        Log.i("FCM Service",f);
+       String payload=remoteMessage.getData().toString();
+        Log.i("FCM Service",payload);
 
         try {
-            JSONObject jsonObject = new JSONObject(f);
+            JSONObject jsonObject = new JSONObject(payload);
             JSONObject data = jsonObject.getJSONObject("data");
 
             title = data.getString("title");
@@ -74,32 +74,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Log.i("FCM Service4", "Message Notification Body: " + message);
         Log.i("FCM Service5", "Message Notification Body: " +prod_id);
         Log.i("FCM Service6", "Message Notification Body: " +type);
-        noti(message,title,bitmap,type);
+        showNotification(message,title,bitmap,type);
     }
 
-    public void noti(String body, String title, Bitmap img, String type)
+    public void showNotification(String body, String title, Bitmap img, String type)
     {
         NotificationManager notificationManager =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
         // PendingIntent, whose extras the newest call overwrites.
-        PendingIntent intent1 = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
 
         long when = System.currentTimeMillis();
 
         // The style is chosen by the field set in onMessageReceived, not by the parameter
         if(!this.type.equals("")){
-            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().bigPicture(img).setSummaryText(body);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(img).setSummaryText(body);
 
             notification= new NotificationCompat.Builder(this)
                     .setContentTitle(title)
                     .setContentText(body)
-                    .setContentIntent(intent1)
+                    .setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.logo)
                     .setWhen(when)
-                    .setStyle(s)
+                    .setStyle(style)
                     .build();
         }
         else
@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             notification= new NotificationCompat.Builder(this)
                     .setContentTitle(title)
                     .setContentText(body)
-                    .setContentIntent(intent1)
+                    .setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.logo)
                     .setWhen(when)
                     .build();
@@ -119,11 +119,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        Random r=new Random();
+        Random random=new Random();
         // The id is drawn from 0 to 100 inclusive, so a new notification that draws an id already
         // showing replaces that one.
-        x=r.nextInt(101);
-        notificationManager.notify(x, notification);
+        notificationId=random.nextInt(101);
+        notificationManager.notify(notificationId, notification);
 
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(x,builder.build());
+        notificationManager.notify(notificationId,builder.build());
     }
 
 }

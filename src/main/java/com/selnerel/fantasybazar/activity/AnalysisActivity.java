@@ -117,7 +117,7 @@ public class AnalysisActivity extends AppCompatActivity {
         seriesName.setText(gv.getSeries());
         team1.setText(gv.getTeam1());
         team2.setText(gv.getTeam2());
-        Date d = null;
+        Date currentdt = null;
         Calendar c = Calendar.getInstance();
         // Both strings are parsed in the device zone, so their difference is right for a match
         // time written in Asia/Calcutta local time, whatever zone the device uses.
@@ -134,19 +134,19 @@ public class AnalysisActivity extends AppCompatActivity {
         String time = gv.getMatchTime();
         Log.i("matchtime", gv.getMatchTime());
 
-        Date d2 = null;
+        Date matchdt = null;
         // The match time string must follow this exact pattern.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            d = sdf1.parse(CurrentDate);
-            d2 = sdf1.parse(time);
+            currentdt = fmt.parse(CurrentDate);
+            matchdt = fmt.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // If the match time has passed or could not be parsed, this is zero or negative and the
         // timer finishes at once, leaving timeLeft unchanged.
-        long diffInMs = d2 == null ? 0 : d2.getTime() - d.getTime();
+        long diffInMs = matchdt == null ? 0 : matchdt.getTime() - currentdt.getTime();
 
         // The countdown format is chosen from the total time left at the start
         countDown = new CountDownTimer(diffInMs, 1000) {

@@ -163,7 +163,7 @@ public class ChangePassword extends AppCompatActivity {
         }else if(!pass.equals(cpass)) {
             Common.showErrorToast(ChangePassword.this,"Password & Confirm password didn't match");
         }else if(cd.isConnectingToInternet())
-            getResetPassword();
+            getChangePasswordApi();
 
         else
             Common.showErrorToast(ChangePassword.this,"No Internet Connection");
@@ -174,7 +174,7 @@ public class ChangePassword extends AppCompatActivity {
      * The user id and all three field values go to the server. The call runs on a new thread and
      * its results come back on the main thread, so dialogs and toasts can be touched directly.
      */
-    private void getResetPassword() {
+    private void getChangePasswordApi() {
         progressDialog.show();
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         apiInterface.getChangePassword(session.getUserId(),oldpassword.getText().toString(),edt_newpassword.getText().toString(),edt_confirmpassword.getText().toString())

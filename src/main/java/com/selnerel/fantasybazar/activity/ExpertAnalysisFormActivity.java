@@ -76,8 +76,8 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
     private String Simage = "";
     private String str_sports, str_matchname;
 
-    private String[] fantasyAr;
-    private String[] sportsnameAr;
+    private String[] sportsAr;
+    private String[] localMatchnameAr;
 
     /**
      * sports_id starts at 1 and is only overwritten by a recognised sport name. matchid is 0
@@ -92,15 +92,15 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
         setContentView(R.layout.activity_expert_analysis_form);
         initViews();
 
-        fantasyAr = getResources().getStringArray(R.array.Sports);
-        SpinnerAdapter clubAdapter = new SpinnerAdapter(ExpertAnalysisFormActivity.this, fantasyAr);
-        sportsSpinner.setAdapter(clubAdapter);
+        sportsAr = getResources().getStringArray(R.array.Sports);
+        SpinnerAdapter sportsAdapter = new SpinnerAdapter(ExpertAnalysisFormActivity.this, sportsAr);
+        sportsSpinner.setAdapter(sportsAdapter);
         sportsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A name matching none of the four keeps the previous sports_id, so the match list
                 // is reloaded for the old sport.
-                str_sports = fantasyAr[position];
+                str_sports = sportsAr[position];
 
                 if (str_sports.equalsIgnoreCase("CRICKET")) {
                     sports_id = 1;
@@ -306,15 +306,15 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
     /**
      * True only when camera, write-storage and read-storage permissions are all granted.
      */
-    private boolean checkPermission1() {
+    private boolean checkPermission() {
         int camera = getApplicationContext().checkCallingOrSelfPermission(android.Manifest.permission.CAMERA);
-        int permissionStorage1 = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionStorage = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStorage = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
 
         return camera == PackageManager.PERMISSION_GRANTED
-                && permissionStorage1 == PackageManager.PERMISSION_GRANTED
-                && permissionStorage == PackageManager.PERMISSION_GRANTED;
+                && writeStorage == PackageManager.PERMISSION_GRANTED
+                && readStorage == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -345,7 +345,7 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
         // held.
         switch (requestCode) {
             case 100:
-                if (checkPermission1()) {
+                if (checkPermission()) {
                     selectImage();
                 }
                 break;
@@ -362,8 +362,8 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
         progressDialog.show();
         ApiInterface apiService =
                 ApiClient.getRetrofit().create(ApiInterface.class);
-        Observable<List<ResponseClass>> subscribeA = apiService.get_matchSportType(session.getUserId(), sportstype);
-        subscribeA.subscribeOn(Schedulers.newThread())
+        Observable<List<ResponseClass>> observable = apiService.get_matchSportType(session.getUserId(), sportstype);
+        observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ResponseClass>>() {
                     @Override
@@ -372,16 +372,16 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<ResponseClass> getNoticeName) {
+                    public void onNext(List<ResponseClass> response) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         // Only the first response element is read. When its match list is empty,
                         // the local MatchName array is shown instead. Picking from it sets only
                         // str_matchname, so matchid stays 0.
-                        if (!getNoticeName.get(0).getMatchname().isEmpty()) {
+                        if (!response.get(0).getMatchname().isEmpty()) {
                             ArrayList<String> matchnamelist = new ArrayList<>();
-                            List<ResponseClass.getMatchName> finalMatchnamelist = getNoticeName.get(0).getMatchname();
+                            List<ResponseClass.getMatchName> finalMatchnamelist = response.get(0).getMatchname();
                             if (finalMatchnamelist.size() > 0) {
                                 String[] matchnameAr = new String[finalMatchnamelist.size()];
 
@@ -390,8 +390,8 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                                 for (int i = 0; i < finalMatchnamelist.size(); i++) {
                                     matchnameAr[i] = finalMatchnamelist.get(i).getMatchname();
                                 }
-                                SpinnerAdapter_small clubAdapter = new SpinnerAdapter_small(ExpertAnalysisFormActivity.this, matchnameAr);
-                                matchnameSpinner.setAdapter(clubAdapter);
+                                SpinnerAdapter_small matchnameAdapter = new SpinnerAdapter_small(ExpertAnalysisFormActivity.this, matchnameAr);
+                                matchnameSpinner.setAdapter(matchnameAdapter);
                                 matchnameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -409,13 +409,13 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
 
                             }
                         } else {
-                            sportsnameAr = getResources().getStringArray(R.array.MatchName);
-                            SpinnerAdapter clubAdapter = new SpinnerAdapter(ExpertAnalysisFormActivity.this, sportsnameAr);
-                            matchnameSpinner.setAdapter(clubAdapter);
+                            localMatchnameAr = getResources().getStringArray(R.array.MatchName);
+                            SpinnerAdapter matchnameAdapter = new SpinnerAdapter(ExpertAnalysisFormActivity.this, localMatchnameAr);
+                            matchnameSpinner.setAdapter(matchnameAdapter);
                             matchnameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    str_matchname = sportsnameAr[position];
+                                    str_matchname = localMatchnameAr[position];
                                 }
 
                                 @Override
@@ -454,13 +454,13 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
      * non-empty server message and closes the screen. On failure only a non-empty message is
      * shown, and onComplete dismisses the dialog.
      */
-    private void fantasy_expert_analysis(String name, String youtubelink, String matchdecoverage, String image, int sports_id, int matchID, String telegramlink) {
+    private void fantasy_expert_analysis(String name, String youtubelink, String matchanalysis, String image, int sports_id, int matchID, String telegramlink) {
         progressDialog.show();
 
         ApiInterface apiService =
                 ApiClient.getRetrofit().create(ApiInterface.class);
-        Observable<List<ResponseClass>> subscribeA = apiService.get_fantasy_expert_analysis(session.getUserId(), sports_id, name, matchID, matchdecoverage, youtubelink, image,telegramlink);
-        subscribeA.subscribeOn(Schedulers.newThread())
+        Observable<List<ResponseClass>> observable = apiService.get_fantasy_expert_analysis(session.getUserId(), sports_id, name, matchID, matchanalysis, youtubelink, image,telegramlink);
+        observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ResponseClass>>() {
                     @Override
@@ -469,20 +469,20 @@ public class ExpertAnalysisFormActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<ResponseClass> SignUpResponse) {
+                    public void onNext(List<ResponseClass> response) {
                         // Only the first element of the response list decides success.
-                        boolean Success = SignUpResponse.get(0).getSuccess();
+                        boolean Success = response.get(0).getSuccess();
                         if (Success) {
 
                             progressDialog.dismiss();
-                            if (SignUpResponse.get(0).getMessage() != null && !TextUtils.isEmpty(SignUpResponse.get(0).getMessage())) {
-                                common.showToast(ExpertAnalysisFormActivity.this, SignUpResponse.get(0).getMessage());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showToast(ExpertAnalysisFormActivity.this, response.get(0).getMessage());
                             }
                             finish();
 
                         } else {
-                            if (SignUpResponse.get(0).getMessage() != null && !TextUtils.isEmpty(SignUpResponse.get(0).getMessage())) {
-                                common.showErrorToast(ExpertAnalysisFormActivity.this, SignUpResponse.get(0).getMessage());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showErrorToast(ExpertAnalysisFormActivity.this, response.get(0).getMessage());
                             }
                         }
                     }

@@ -86,7 +86,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
                 } else {
                     // When offline the click does nothing and shows no message.
                     if (cd.isConnectingToInternet()) {
-                        getFeebackApi(str_username, str_mobile, str_description);
+                        getFeedbackApi(str_username, str_mobile, str_description);
                     }
                 }
 
@@ -118,7 +118,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
      * response element is read. Success shows any non-empty message and closes the screen, while
      * failure shows the message and keeps the form open.
      */
-    private void getFeebackApi(String name, String mobile, String desc) {
+    private void getFeedbackApi(String name, String mobile, String desc) {
         progressDialog.show();
         ApiInterface apiService =
                 ApiClient.getRetrofit().create(ApiInterface.class);
@@ -132,20 +132,20 @@ public class FeedbackFormActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<ResponseClass> notificationResponses) {
+                    public void onNext(List<ResponseClass> response) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        boolean Success = notificationResponses.get(0).getSuccess();
+                        boolean Success = response.get(0).getSuccess();
                         if (Success) {
-                            if (notificationResponses.get(0).getMessage() != null && !TextUtils.isEmpty(notificationResponses.get(0).getMessage())) {
-                                common.showToast(FeedbackFormActivity.this, notificationResponses.get(0).getMessage());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showToast(FeedbackFormActivity.this, response.get(0).getMessage());
                             }
                             finish();
                         } else {
-                            if (notificationResponses.get(0).getMessage() != null && !TextUtils.isEmpty(notificationResponses.get(0).getMessage())) {
-                                common.showErrorToast(FeedbackFormActivity.this, notificationResponses.get(0).getMessage());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showErrorToast(FeedbackFormActivity.this, response.get(0).getMessage());
                             }
                         }
 

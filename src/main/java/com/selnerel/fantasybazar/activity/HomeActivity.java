@@ -175,8 +175,8 @@ public class HomeActivity extends AppCompatActivity {
      * retry dialog whose Cancel calls finishAffinity.
      */
     public void Banners() {
-        ApiInterface createRequest = ApiClient.getRetrofit().create(ApiInterface.class);
-        Call<ArrayList<bannersGetSet>> call = createRequest.getmainbanner(session.getUserId());
+        ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<ArrayList<bannersGetSet>> call = apiService.getmainbanner(session.getUserId());
         call.enqueue(new Callback<ArrayList<bannersGetSet>>() {
             @Override
             public void onResponse(Call<ArrayList<bannersGetSet>> call,
@@ -339,33 +339,33 @@ public class HomeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<ResponseClass.getuserfulldetails> rd) {
+                    public void onNext(List<ResponseClass.getuserfulldetails> userDetails) {
 
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        if (rd.get(0).getSuccess()) {
+                        if (userDetails.get(0).getSuccess()) {
 
-                            Log.i("Response is", rd.toString());
-                            session.setEmail(rd.get(0).getEmail());
-                            session.setName(rd.get(0).getUsername());
-                            session.setMobile(rd.get(0).getMobile());
-                            session.setDob(rd.get(0).getDob());
-                            session.setImage(rd.get(0).getImage());
-                            session.setTeamName(rd.get(0).getTeam());
-                            session.setReferalCode(rd.get(0).getReferCode());
+                            Log.i("Response is", userDetails.toString());
+                            session.setEmail(userDetails.get(0).getEmail());
+                            session.setName(userDetails.get(0).getUsername());
+                            session.setMobile(userDetails.get(0).getMobile());
+                            session.setDob(userDetails.get(0).getDob());
+                            session.setImage(userDetails.get(0).getImage());
+                            session.setTeamName(userDetails.get(0).getTeam());
+                            session.setReferalCode(userDetails.get(0).getReferCode());
                             // Only the value 1 counts as verified; any other number stores false.
-                            if (rd.get(0).getVerified().intValue() == 1) {
+                            if (userDetails.get(0).getVerified().intValue() == 1) {
                                 session.setVerified(true);
                             } else {
                                 session.setVerified(false);
                             }
                             common.dismissProgressDialog();
-                            Glide.with(HomeActivity.this).load(rd.get(0).getImage()).centerCrop().placeholder(R.drawable.avtar).into(profileImage);
+                            Glide.with(HomeActivity.this).load(userDetails.get(0).getImage()).centerCrop().placeholder(R.drawable.avtar).into(profileImage);
 
                             // A "deactivated" account is logged out and sent to login, closing the
                             // current stack.
-                            if ("deactivated".equals(rd.get(0).getActivationStatus())) {
+                            if ("deactivated".equals(userDetails.get(0).getActivationStatus())) {
                                 session.logoutUser();
                                 finishAffinity();
                             }
@@ -423,11 +423,11 @@ public class HomeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<UpcomingMatchGetSet> responseClass) {
+                    public void onNext(List<UpcomingMatchGetSet> upcomingMatches) {
                         // Only the first element is read. An empty list or a false status leaves
                         // the existing tabs unchanged, and onComplete dismisses the dialog.
-                        if (!responseClass.isEmpty() && responseClass.get(0).getStatus()) {
-                            matchList = responseClass.get(0).getUpcoming();
+                        if (!upcomingMatches.isEmpty() && upcomingMatches.get(0).getStatus()) {
+                            matchList = upcomingMatches.get(0).getUpcoming();
                             listCricket = new ArrayList<>();
                             listFootbal = new ArrayList<>();
                             listbasketball = new ArrayList<>();
@@ -436,18 +436,18 @@ public class HomeActivity extends AppCompatActivity {
                             allMatchList = new ArrayList<>();
                             // Sport names must match exactly in upper case; matches of any other
                             // sport type are dropped.
-                            for (ResponseClass.getMatchDetails cricket : matchList) {
-                                if (cricket.getSportType().equals("CRICKET")) {
-                                    listCricket.add(cricket);
+                            for (ResponseClass.getMatchDetails match : matchList) {
+                                if (match.getSportType().equals("CRICKET")) {
+                                    listCricket.add(match);
 
-                                } else if (cricket.getSportType().equals("FOOTBALL")) {
-                                    listFootbal.add(cricket);
-                                } else if (cricket.getSportType().equals("BASKETBALL")) {
-                                    listbasketball.add(cricket);
-                                } else if (cricket.getSportType().equals("KABADDI")) {
-                                    listkabbadi.add(cricket);
-                                } else if (cricket.getSportType().equals("HOCKEY")) {
-                                    listhockey.add(cricket);
+                                } else if (match.getSportType().equals("FOOTBALL")) {
+                                    listFootbal.add(match);
+                                } else if (match.getSportType().equals("BASKETBALL")) {
+                                    listbasketball.add(match);
+                                } else if (match.getSportType().equals("KABADDI")) {
+                                    listkabbadi.add(match);
+                                } else if (match.getSportType().equals("HOCKEY")) {
+                                    listhockey.add(match);
                                 }
                             }
                             // Tab order is fixed: cricket, football, basketball, kabaddi, hockey,

@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity {
         btn_registernow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent regitration_intent = new Intent(LoginActivity.this, RegisterActivity.class);
-                startActivity(regitration_intent);
+                Intent registration_intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                startActivity(registration_intent);
             }
         });
 
@@ -235,26 +235,26 @@ public class LoginActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void onNext(List<ResponseClass.getuserfulldetails> loginUser) {
+                    public void onNext(List<ResponseClass.getuserfulldetails> userDetails) {
 
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
 
                         // Only the first element is read. An empty list would throw.
-                        if (loginUser.get(0).getSuccess()) {
-                            Log.i("Response is", loginUser.toString());
-                            session.setEmail(loginUser.get(0).getEmail());
+                        if (userDetails.get(0).getSuccess()) {
+                            Log.i("Response is", userDetails.toString());
+                            session.setEmail(userDetails.get(0).getEmail());
 
-                            session.setName(loginUser.get(0).getUsername());
-                            session.setMobile(loginUser.get(0).getMobile());
-                            session.setDob(loginUser.get(0).getDob());
-                            session.setImage(loginUser.get(0).getImage());
-                            session.setTeamName(loginUser.get(0).getTeam());
-                            session.setReferalCode(loginUser.get(0).getReferCode());
+                            session.setName(userDetails.get(0).getUsername());
+                            session.setMobile(userDetails.get(0).getMobile());
+                            session.setDob(userDetails.get(0).getDob());
+                            session.setImage(userDetails.get(0).getImage());
+                            session.setTeamName(userDetails.get(0).getTeam());
+                            session.setReferalCode(userDetails.get(0).getReferCode());
 
                             // Only a value of exactly 1 counts as verified. Any other value clears
                             // the flag.
-                            if (loginUser.get(0).getVerified()==1) {
+                            if (userDetails.get(0).getVerified()==1) {
                                 session.setVerified(true);
                             } else {
                                 session.setVerified(false);
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
                             common.dismissProgressDialog();
                             // A deactivated account is logged out again and gets a fresh login
                             // screen instead of home.
-                            if ("deactivated".equals(loginUser.get(0).getActivationStatus())){
+                            if ("deactivated".equals(userDetails.get(0).getActivationStatus())){
                                 session.logoutUser();
                             } else {
                                 startActivity(new Intent(LoginActivity.this, HomeActivity.class));

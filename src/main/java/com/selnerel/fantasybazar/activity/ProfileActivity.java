@@ -311,16 +311,16 @@ public class ProfileActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<ResponseClass> signInData) {
+                    public void onNext(List<ResponseClass> response) {
 
                         // The dialog is closed before the result is inspected, so it is gone on
                         // both the success and failure paths.
                         common.dismissProgressDialog();
 
-                        if (signInData.get(0).getSuccess()) {
-                            Log.i("Response is", signInData.toString());
-                            if (signInData.get(0).getMessage() != null && !TextUtils.isEmpty(signInData.get(0).getMessage())) {
-                                common.showToast(ProfileActivity.this, signInData.get(0).getMessage());
+                        if (response.get(0).getSuccess()) {
+                            Log.i("Response is", response.toString());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showToast(ProfileActivity.this, response.get(0).getMessage());
                             }
                             // After a successful edit, finishAffinity clears the stack, so Back
                             // from Home does not return here.
@@ -328,8 +328,8 @@ public class ProfileActivity extends AppCompatActivity {
                             finishAffinity();
                         } else {
                             // Fail response
-                            if (signInData.get(0).getMessage() != null && !TextUtils.isEmpty(signInData.get(0).getMessage())) {
-                                common.showErrorToast(ProfileActivity.this, signInData.get(0).getMessage());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showErrorToast(ProfileActivity.this, response.get(0).getMessage());
                             }
 
                         }
@@ -365,17 +365,17 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        super.onActivityResult(requestCode, resultCode, result);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // This branch handles results from the crop library started by selectImage. The
         // request-code checks below handle a second cropping library, and each result is matched
         // against both.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            CropImage.ActivityResult firstCopy = CropImage.getActivityResult(result);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri data = firstCopy.getUri();
-                File mediaFile = new File(data.getPath());
+                Uri resultUri = result.getUri();
+                File mediaFile = new File(resultUri.getPath());
                 // If the cropped file is missing, the event is only logged; nothing is shown or
                 // uploaded.
                 if (mediaFile.exists()) {
@@ -386,11 +386,11 @@ public class ProfileActivity extends AppCompatActivity {
 
                     // setImageBitmap wraps the bitmap in a BitmapDrawable, so this cast returns
                     // the resized bitmap set just above.
-                    Bitmap bitmap1 = ((BitmapDrawable) userImage.getDrawable()).getBitmap();
+                    Bitmap shownBitmap = ((BitmapDrawable) userImage.getDrawable()).getBitmap();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // JPEG at quality 50 keeps the upload small. Base64.DEFAULT inserts line
                     // breaks into the encoded text.
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                    shownBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                     byte[] imageBytes = baos.toByteArray();
                     Simage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                     Log.e("Simage", "==" + Simage);
@@ -403,7 +403,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = firstCopy.getError();
+                Exception error = result.getError();
                 common.showErrorToast(this, "Could not crop the image: " + error.getMessage());
             }
         }
@@ -413,7 +413,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // A gallery pick is first copied into the shared temp file so that the crop step
                 // can read it from the same place as a camera capture.
-                CroperinoFileUtil.newGalleryFile(result, this);
+                CroperinoFileUtil.newGalleryFile(data, this);
                 Croperino.runCropImage(CroperinoFileUtil.getTempFile(), this, false, 1, 1, R.color.colorPrimary, R.color.colorOnPrimary);
             }
         } else if (requestCode == 1) {
@@ -424,16 +424,16 @@ public class ProfileActivity extends AppCompatActivity {
         if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
                 // The finished crop is read back from that same temp file.
-                Uri i = Uri.fromFile(CroperinoFileUtil.getTempFile());
-                File mediaFile = new File(i.getPath());
+                Uri tempUri = Uri.fromFile(CroperinoFileUtil.getTempFile());
+                File mediaFile = new File(tempUri.getPath());
                 if (mediaFile.exists()) {
                     Bitmap bitmap = getResizedBitmap(BitmapFactory.decodeFile(mediaFile.getAbsolutePath()), 2000);
                     userImage.setImageBitmap(bitmap);
                     userImage.setVisibility(View.VISIBLE);
                     Log.i("File Exists", "Exists");
-                    Bitmap bitmap1 = ((BitmapDrawable) userImage.getDrawable()).getBitmap();
+                    Bitmap shownBitmap = ((BitmapDrawable) userImage.getDrawable()).getBitmap();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                    shownBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                     byte[] imageBytes = baos.toByteArray();
                     Simage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                     Log.e("Simage", "==" + Simage);
@@ -445,7 +445,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         if (requestCode == 456) {
             if (resultCode == RESULT_OK) {
-                result.getData();
+                data.getData();
             }
         }
 
@@ -455,12 +455,12 @@ public class ProfileActivity extends AppCompatActivity {
     /**
      * True only when camera, write-storage and read-storage permissions are all granted.
      */
-    private boolean checkPermission1() {
-        int result = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA);
-        int result2 = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result3 = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED;
+    private boolean checkPermission() {
+        int camera = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA);
+        int writeStorage = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return camera == PackageManager.PERMISSION_GRANTED &&
+                writeStorage == PackageManager.PERMISSION_GRANTED && readStorage == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -494,7 +494,7 @@ public class ProfileActivity extends AppCompatActivity {
             // Request code 100 reopens the picker only when all three permissions are now granted;
             // otherwise nothing happens.
             case 100:
-                if (checkPermission1()) {
+                if (checkPermission()) {
                     selectImage();
                 }
                 break;
@@ -521,17 +521,17 @@ public class ProfileActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<ResponseClass> signInData) {
+                    public void onNext(List<ResponseClass> response) {
 
-                        if (signInData.get(0).getSuccess()) {
-                            Log.i("Response is", signInData.toString());
-                            if (signInData.get(0).getMessage() != null && !TextUtils.isEmpty(signInData.get(0).getMessage())) {
-                                common.showToast(ProfileActivity.this, signInData.get(0).getMessage());
+                        if (response.get(0).getSuccess()) {
+                            Log.i("Response is", response.toString());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showToast(ProfileActivity.this, response.get(0).getMessage());
                             }
                         } else {
                             // Fail response
-                            if (signInData.get(0).getMessage() != null && !TextUtils.isEmpty(signInData.get(0).getMessage())) {
-                                common.showErrorToast(ProfileActivity.this, signInData.get(0).getMessage());
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showErrorToast(ProfileActivity.this, response.get(0).getMessage());
                             }
 
                         }

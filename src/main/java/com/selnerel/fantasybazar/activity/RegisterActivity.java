@@ -85,8 +85,8 @@ public class RegisterActivity extends AppCompatActivity {
         login_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent rg = new Intent(RegisterActivity.this, LoginActivity.class);
-                startActivity(rg);
+                Intent loginIntent = new Intent(RegisterActivity.this, LoginActivity.class);
+                startActivity(loginIntent);
             }
         });
         btn_register.setOnClickListener(new View.OnClickListener() {
@@ -196,8 +196,8 @@ public class RegisterActivity extends AppCompatActivity {
                                 Common.showToast(RegisterActivity.this, response.get(0).getMessage());
                             }
 
-                            Intent registerActivity = new Intent(RegisterActivity.this, LoginActivity.class);
-                            startActivity(registerActivity);
+                            Intent loginActivity = new Intent(RegisterActivity.this, LoginActivity.class);
+                            startActivity(loginActivity);
                             // Finishing removes the filled form from the back stack.
                             finish();
                             

@@ -51,7 +51,7 @@ public class VideoViewActivity extends AppCompatActivity {
         }catch (Exception e){
             try{
                  videoId= video_url.split(".be/")[1];
-            }catch (Exception r){
+            }catch (Exception ex){
                  String[] embed = video_url.split("embed/");
                  videoId = embed.length > 1 ? embed[1] : null;
             }

@@ -116,10 +116,10 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
                 // the next separator is tried.
                 try {
                     videoId = video_url.split("v=")[1];
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     try {
                         videoId = video_url.split(".be/")[1];
-                    } catch (Exception e5) {
+                    } catch (Exception ex) {
                         videoId = matcher.group();
                     }
                 }
@@ -188,7 +188,7 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
 
                     }
                     @Override
-                    public void onNext(List<ResponseClass> getcount) {
+                    public void onNext(List<ResponseClass> response) {
                         // Both onNext and onComplete dismiss, so each checks isShowing first.
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -196,9 +196,9 @@ public class VideoAnalisysAdapter extends RecyclerView.Adapter<VideoAnalisysAdap
 
                         // Only the first element of the response list is read. A failure shows its
                         // message only when that message is non-empty.
-                        if (getcount.get(0).getSuccess() == false) {
-                            if (getcount.get(0).getMessage() != null && !TextUtils.isEmpty(getcount.get(0).getMessage())) {
-                                common.showErrorToast(context, getcount.get(0).getMessage());
+                        if (response.get(0).getSuccess() == false) {
+                            if (response.get(0).getMessage() != null && !TextUtils.isEmpty(response.get(0).getMessage())) {
+                                common.showErrorToast(context, response.get(0).getMessage());
                             }
                         }
                     }

@@ -103,10 +103,10 @@ public class matchListAdapter extends RecyclerView.Adapter<matchListAdapter.MyVi
         calendar.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        int ss = calendar.get(Calendar.SECOND);
+        int second = calendar.get(Calendar.SECOND);
         // Fields are not zero-padded. Numeric SimpleDateFormat fields still accept single digits,
         // so this parses under the pattern below.
-        String currentTime = "" + calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE) + " " + hourOfDay + ":" + minute + ":" + ss;
+        String currentTime = "" + calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE) + " " + hourOfDay + ":" + minute + ":" + second;
 
         //Get the match time
         String matchTime = matchList.get(position).getTimeStart();
@@ -232,12 +232,12 @@ public class matchListAdapter extends RecyclerView.Adapter<matchListAdapter.MyVi
                      status,txt_description,enabledBG,team1color,team2color,sep;
         ImageView    logo1,logo2;
         CountDownTimer countDown;
-        LinearLayout megaLay, teamsLay, conLay,mainli,tiemrLL,lineupStatus;
+        LinearLayout megaLay, teamsLay, conLay,mainli,timerLL,lineupStatus;
 
         public MyViewHolder(View view) {
             super(view);
             lineupStatus=view.findViewById(R.id.lineupStatus);
-            tiemrLL=view.findViewById(R.id.timerLL);
+            timerLL=view.findViewById(R.id.timerLL);
             status=view.findViewById(R.id.status);
             txt_description = view.findViewById(R.id.txt_description);
             lefttext=view.findViewById(R.id.lefttext);

@@ -172,8 +172,8 @@ public class BasketballFragment extends Fragment{
         ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
         // The request runs on a new thread, and results come back on the main thread so the views
         // can be updated.
-        io.reactivex.Observable<List<UpcomingMatchGetSet>> completedmatche = apiService.getMatchDetails(session.getUserId(),3);
-        completedmatche.subscribeOn(Schedulers.newThread())
+        io.reactivex.Observable<List<UpcomingMatchGetSet>> observable = apiService.getMatchDetails(session.getUserId(),3);
+        observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<UpcomingMatchGetSet>>() {
                     @Override

@@ -169,8 +169,8 @@ public class ContestFragment extends Fragment{
         ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
         // fantasytype is read when the request is built, so the latest selection is what gets
         // sent.
-        io.reactivex.Observable<List<ResponseClass.getshowallContest>> completedmatche = apiService.show_contest_byfantasytype(session.getUserId(), Integer.parseInt(matchid), fantasytype);
-        completedmatche.subscribeOn(Schedulers.newThread())
+        io.reactivex.Observable<List<ResponseClass.getshowallContest>> observable = apiService.show_contest_byfantasytype(session.getUserId(), Integer.parseInt(matchid), fantasytype);
+        observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ResponseClass.getshowallContest>>() {
                     @Override

@@ -137,9 +137,9 @@ public class ExpertsAnalysisFragment extends Fragment {
         ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
         // Each element wraps a success flag, an analysis list and a message. Only the first
         // element is used.
-        io.reactivex.Observable<List<ResponseClass>> completedmatche =
+        io.reactivex.Observable<List<ResponseClass>> observable =
                 apiService.get_view_fantasyanalysis_details(session.getUserId(),match_id);
-        completedmatche.subscribeOn(Schedulers.newThread())
+        observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ResponseClass>>() {
                     @Override
@@ -148,23 +148,23 @@ public class ExpertsAnalysisFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(List<ResponseClass> dtetails) {
+                    public void onNext(List<ResponseClass> details) {
                         // Dismissed on the first result and again in onComplete. The isShowing
                         // check makes the second call a no-op.
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        if (!dtetails.isEmpty() && dtetails.get(0).getSuccess()) {
+                        if (!details.isEmpty() && details.get(0).getSuccess()) {
 
 
                             // The adapter is replaced only when the analysis list is non-empty. A
                             // successful but empty result keeps the old list and shows no message.
-                            if (!dtetails.isEmpty() && dtetails.get(0).getAnalysis() !=null && !dtetails.get(0).getAnalysis().isEmpty()) {
-                                AnalysisDetailsList=dtetails.get(0).getAnalysis();
+                            if (!details.isEmpty() && details.get(0).getAnalysis() !=null && !details.get(0).getAnalysis().isEmpty()) {
+                                AnalysisDetailsList=details.get(0).getAnalysis();
                                 matchList.setAdapter(new ExpertAnalysisAdapter(context, AnalysisDetailsList, match_id));
                             }
-                        } else if (!dtetails.isEmpty() && dtetails.get(0).getMessage() !=null && !TextUtils.isEmpty(dtetails.get(0).getMessage())) {
-                            common.showErrorToast(context, dtetails.get(0).getMessage());
+                        } else if (!details.isEmpty() && details.get(0).getMessage() !=null && !TextUtils.isEmpty(details.get(0).getMessage())) {
+                            common.showErrorToast(context, details.get(0).getMessage());
                         }
 
                     }
